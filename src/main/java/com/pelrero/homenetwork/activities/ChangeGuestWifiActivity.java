@@ -2,6 +2,7 @@ package com.pelrero.homenetwork.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.pelrero.homenetwork.HomeNetwork;
@@ -77,6 +78,13 @@ public class ChangeGuestWifiActivity extends BaseWaitingActivity {
 	}
 	
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Unpacked before super.onCreate(), which calls getWaitingTitle() and sendRequestToRouter().
+		unpackValues();
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
 	protected void onResume() {
 		// Same id as ChangeHomeWifiActivity, which performs the home network change.
 		HomeNetwork.activityResumed(6);
@@ -125,8 +133,6 @@ public class ChangeGuestWifiActivity extends BaseWaitingActivity {
 
 	@Override
 	protected void sendRequestToRouter() {
-		// Extras are unpacked only here, so only on first creation.
-		unpackValues();
 		Context context = getApplicationContext();
 		
 		if (isEnableAction()) {

@@ -67,7 +67,8 @@ public class MainScreenActivity extends AppCompatActivity {
 
 
     /**
-     * Added to the back stack without a name, so Back pops it with the pop animations. The four
+     * Added to the back stack under the fragment's simple class name, so onNewIntent can pop back to
+     * it; Back pops it with the pop animations. The four
      * animators cover enter, exit, pop-enter and pop-exit, in that order.
      */
     public void navigateToFragment(Fragment fragment) {
@@ -77,7 +78,7 @@ public class MainScreenActivity extends AppCompatActivity {
                         R.animator.anim_frag_anim_out,
                         R.animator.anim_frag_pop_in,
                         R.animator.anim_frag_pop_out)
-                .replace(R.id.main_frame, fragment).addToBackStack(null).commit();
+                .replace(R.id.main_frame, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
 

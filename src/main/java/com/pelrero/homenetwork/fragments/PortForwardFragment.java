@@ -49,7 +49,7 @@ public class PortForwardFragment extends AppFragment {
         // Clears the create-rule temp store each time the view is built, so a new rule starts with
         // empty fields. An empty protocol is what the port screen treats as "none chosen".
         resetPreferences();
-        mAdapter = new PortForwardAdapter(getActivity(), new ArrayList<ConnectorItem>(), new ArrayList<PortForwardRule>(), new PortForwardAdapter.OnClickCallback() {
+        mAdapter = new PortForwardAdapter(getActivity(), new ArrayList<PortForwardRule>(), new ArrayList<ConnectorItem>(), new PortForwardAdapter.OnClickCallback() {
             @Override
             public void onClick(PortForwardRule rule) {
                 navigateToFragment(PortForwardModifyExistingRuleFragment.newInstance(rule));

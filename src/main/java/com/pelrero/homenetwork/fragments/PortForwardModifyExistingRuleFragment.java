@@ -86,6 +86,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
                     // The adapter shows the new destination right away, before the task confirms
                     // it.
                     mAdapter.setDestination(item.getName());
+                    mDestination = item.getName();
                     new SetPortForwardRuleDestinationTask(getActivity(), mId, item.getName(), new PortForwardModifyExistingRuleFragment.SetPortForwardDestinationCallback()).execute();
                 }
             }
@@ -124,6 +125,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
                     // destination.
                     String destination = mAdapter.getItem(mAdapter.getSelectedIndex()).getName();
                     mAdapter.setDestination(destination);
+                    mDestination = destination;
 
                     new SetPortForwardRuleEnabledTask(getActivity(), mId, isChecked, destination,
                             new SetPortForwardEnabledCallback(isChecked)).execute();

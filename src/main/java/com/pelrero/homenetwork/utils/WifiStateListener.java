@@ -96,13 +96,13 @@ public class WifiStateListener extends BroadcastReceiver{
             context.startActivity(i);
         }
 
-        // The close request goes through Context.sendBroadcast, not LocalBroadcastManager, so the
-        // receiver for it must be registered with a Context.
+        // The close request goes through LocalBroadcastManager, where NoWifiActivity registers its
+        // receiver.
         if (isNoWifiActivityVisible()) {
             Log.d(TAG, "Send broadcast to close no_wifi Activity ...");
             Intent local = new Intent();
             local.setAction(NoWifiActivity.CLOSE_NO_WIFI_ACTIVITY);
-            context.sendBroadcast(local);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(local);
         }
 
         if (isLoginActivityVisible()) { // If currently on Login, forward to Wizard
