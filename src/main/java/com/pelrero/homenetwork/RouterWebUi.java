@@ -25,7 +25,7 @@ public class RouterWebUi {
      */
     private static final int TIMEOUT_CONNECTION = 30000; // Timeout Limit
     private static final int TIMEOUT_SOCKET = 32000; // Timeout Limit
-    private static final String DEFAULT_GATEWAY_IP = "http://192.168.1.1";
+    private static final String DEFAULT_GATEWAY_IP = System.getProperty("homenetwork.gateway", "http://192.168.1.1");
 
     public String getWebUiFromGateway() {
         Log.d(TAG, "getting web ui");

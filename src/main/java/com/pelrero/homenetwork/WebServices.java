@@ -45,9 +45,9 @@ public class WebServices {
 
     public static final String APP_ID = "hnapp";
     public static final String APP_VERSION = "1.0.0";
-    public static final String DEFAULT_GATEWAY_IP = "http://192.168.1.1";
-    public static final String API_LEGACY_URL = "http://192.168.1.253:8080";
-    public static final String API_HOMEWARE_URL = "http://192.168.1.1:8080";
+    public static final String DEFAULT_GATEWAY_IP = System.getProperty("homenetwork.gateway", "http://192.168.1.1");
+    public static final String API_LEGACY_URL = System.getProperty("homenetwork.api.legacy", "http://192.168.1.253:8080");
+    public static final String API_HOMEWARE_URL = System.getProperty("homenetwork.api.homeware", "http://192.168.1.1:8080");
     public static final int TIMEOUT_CONNECTION = 30000;
     public static final int TIMEOUT_SOCKET = 32000;
     private static final int TIMEOUT_CONNECTION_RESET_ACTION = 1000;
