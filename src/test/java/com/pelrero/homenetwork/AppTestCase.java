@@ -72,7 +72,7 @@ public abstract class AppTestCase {
         }
     }
 
-    private static int portOf(String property) {
+    protected static int portOf(String property) {
         String url = System.getProperty(property);
         return Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
     }
@@ -292,9 +292,10 @@ public abstract class AppTestCase {
         return out;
     }
 
-    protected static String dialogTexts() {
+    /** The texts of the latest dialog that the current screen shows, or "". */
+    protected String dialogTexts() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        if (dialog == null || !dialog.isShowing() || dialog.getOwnerActivity() != current()) {
             return "";
         }
         return texts(dialog.getWindow().getDecorView(), new ArrayList<String>()).toString();
