@@ -295,7 +295,8 @@ public abstract class AppTestCase {
     /** The texts of the latest dialog that the current screen shows, or "". */
     protected String dialogTexts() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.getOwnerActivity() != current()) {
+        if (dialog == null || !dialog.isShowing()
+                || ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() != current()) {
             return "";
         }
         return texts(dialog.getWindow().getDecorView(), new ArrayList<String>()).toString();

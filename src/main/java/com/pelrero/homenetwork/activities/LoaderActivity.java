@@ -135,7 +135,7 @@ public class LoaderActivity extends Activity {
             // background thread, reading the version from preferences.
             String returnString = super.doInBackground(params);
             // Backend version
-            mTracker.send(new HitBuilders.EventBuilder()
+            ((HomeNetwork) getApplication()).getDefaultTracker().send(new HitBuilders.EventBuilder()
                     .setCategory("version")
                     .setAction("backendVersion")
                     .setLabel(_appPrefs.getBackendVersion()).build());

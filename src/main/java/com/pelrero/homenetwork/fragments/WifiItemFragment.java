@@ -83,13 +83,10 @@ public class WifiItemFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The saved state is preferred because it holds values copied in by a successful task. The
-        // arguments only hold the item as first passed in.
-        if(savedInstanceState != null){
-            extractArguments(savedInstanceState);
-        } else {
-            extractArguments(getArguments());
-        }
+        // The arguments hold the router's latest answer: WifiFragment rebuilds every page on each
+        // load, and the pager hands a rebuilt page the saved state of the page it replaces, which
+        // is stale after a change made on another screen (its switch state then fired a new toggle).
+        extractArguments(getArguments());
         mWifiHelper = new WifiHelper(getActivity().getApplicationContext());
         mPreferences = new AppPreferences(getActivity().getApplicationContext());
 

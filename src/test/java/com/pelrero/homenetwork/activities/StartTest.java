@@ -3,6 +3,7 @@ package com.pelrero.homenetwork.activities;
 import com.pelrero.homenetwork.AppTestCase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
@@ -17,5 +18,39 @@ public class StartTest extends AppTestCase {
         launch(LoaderActivity.class);
         assertTrue(current() instanceof MainScreenActivity);
         System.out.println(texts(current().getWindow().getDecorView(), new ArrayList<String>()));
+    }
+
+    @Test
+    public void noKeyShowsLogin() throws Exception {
+        startRouter(false);
+        launch(LoaderActivity.class);
+        assertTrue(current() instanceof LoginActivity);
+        assertEquals("", prefs().getAccessKey());
+    }
+
+    @Test
+    public void noRouterShowsWizard() {
+        prefs().saveAccessKey(KEY);
+        launch(LoaderActivity.class);
+        assertTrue(current() instanceof WizardActivity);
+        assertTrue(current().getIntent().getBooleanExtra(WizardActivity.INTENT_RETRY_DELAY_TIME, false));
+    }
+
+    @Test
+    public void wifiOffShowsNoWifi() {
+        setWifi(false);
+        launch(LoaderActivity.class);
+        assertTrue(current() instanceof NoWifiActivity);
+    }
+
+    /** The core request may end before onStart runs (no router answers at once). */
+    @Test
+    public void coreResultBeforeOnStartStillRoutes() {
+        mStack.add(Robolectric.buildActivity(LoaderActivity.class).create());
+        settle();
+        mStack.get(0).start().postCreate(null).resume().visible();
+        follow();
+        assertTrue(current() instanceof WizardActivity);
+        assertTrue(current().getIntent().getBooleanExtra(WizardActivity.INTENT_RETRY_DELAY_TIME, false));
     }
 }
