@@ -1,5 +1,6 @@
 package com.pelrero.homenetwork.fragments;
 
+import com.pelrero.homenetwork.AppTestCase;
 import com.pelrero.homenetwork.R;
 import com.pelrero.homenetwork.activities.FactoryResetActivity;
 
@@ -11,7 +12,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class AdvancedTest extends AdvancedTestCase {
+public class AdvancedTest extends AppTestCase {
 
     @Test
     public void factoryResetAfterTheDialog() throws Exception {
@@ -19,7 +20,7 @@ public class AdvancedTest extends AdvancedTestCase {
         tap("Factory reset");
         assertEquals("Reset", title());
         tap(R.id.factory_reset_btn);
-        assertTrue(dialog(), dialog().contains("Reset the router?"));
+        assertTrue(dialogTexts(), dialogTexts().contains("Reset the router?"));
         assertEquals(0, mRouter.getFactoryResetCount());
         dialogOk();
         assertTrue(current() instanceof FactoryResetActivity);

@@ -2,6 +2,7 @@ package com.pelrero.homenetwork.fragments;
 
 import android.view.View;
 
+import com.pelrero.homenetwork.AppTestCase;
 import com.pelrero.homenetwork.R;
 import com.pelrero.homenetwork.activities.BridgeHomewareActivity;
 import com.pelrero.homenetwork.activities.MainScreenActivity;
@@ -12,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class BridgeTest extends AdvancedTestCase {
+public class BridgeTest extends AppTestCase {
 
     private static final int BRIDGE = 3;
 
@@ -37,7 +38,7 @@ public class BridgeTest extends AdvancedTestCase {
         assertTrue(shown().toString(), shown().contains("Off"));
         activate();
         assertEquals("ok", bridgeState());
-        assertTrue(dialog(), dialog().contains("Bridge mode is on."));
+        assertTrue(dialogTexts(), dialogTexts().contains("Bridge mode is on."));
         dialogOk();
         assertEquals("Advanced", title());
         assertTrue(shown().toString(), shown().contains("On"));
@@ -46,7 +47,7 @@ public class BridgeTest extends AdvancedTestCase {
         assertEquals(View.GONE, current().findViewById(R.id.frag_bridge_deactivate_homeware_info).getVisibility());
         tap("Turn off bridge mode");
         assertEquals("disabled", bridgeState());
-        assertTrue(dialog(), dialog().contains("Bridge mode is off."));
+        assertTrue(dialogTexts(), dialogTexts().contains("Bridge mode is off."));
         dialogOk();
         assertEquals("Advanced", title());
         assertTrue(shown().toString(), shown().contains("Off"));

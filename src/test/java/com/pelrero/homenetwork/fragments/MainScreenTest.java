@@ -22,51 +22,11 @@ import static org.junit.Assert.assertTrue;
 
 public class MainScreenTest extends AppTestCase {
 
-    /** The texts the top activity shows, in layout order. */
-    static List<String> screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView(), new ArrayList<String>());
-    }
-
-    /** The first visible view showing the given text, or null. */
-    static TextView withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks what a user taps to reach the given text: the row, tile or menu item holding it. */
-    static void tap(View root, String text) {
-        View view = withText(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    void tap(String text) {
-        tap(current().getWindow().getDecorView(), text);
-        follow();
-    }
-
-    static void tapDialog(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-    }
-
     @Test
     public void tilesShowServiceStatesAndTheirDialogs() throws Exception {
         signedIn(false);
         launch(LoaderActivity.class);
-        String shown = screen(current()).toString();
+        String shown = screen();
         assertTrue(shown, shown.contains("Internet, Online, TV, Online, Phone, Not online"));
 
         tap("TV");
@@ -83,7 +43,7 @@ public class MainScreenTest extends AppTestCase {
         mRouter.stop();
         mRouter = null;
         advance(20000);
-        shown = screen(current()).toString();
+        shown = screen();
         assertTrue(shown, shown.contains("Internet, Not online, TV, Not online, Phone, Not online"));
         tap("TV");
         assertEquals("", dialogTexts());
@@ -108,6 +68,6 @@ public class MainScreenTest extends AppTestCase {
         advance(1000);
         follow();
         assertTrue(current() instanceof MainScreenActivity);
-        assertTrue(screen(current()).toString().contains("Internet, Online"));
+        assertTrue(screen().contains("Internet, Online"));
     }
 }

@@ -3,6 +3,7 @@ package com.pelrero.homenetwork.fragments;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
+import com.pelrero.homenetwork.AppTestCase;
 import com.pelrero.homenetwork.R;
 import com.pelrero.homenetwork.WebServices;
 import com.pelrero.homenetwork.activities.LoaderActivity;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class PortForwardTest extends AdvancedTestCase {
+public class PortForwardTest extends AppTestCase {
 
     private void openPortForward(boolean legacy) throws Exception {
         open(legacy, "Advanced");

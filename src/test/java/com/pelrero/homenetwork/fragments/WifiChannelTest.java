@@ -6,15 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import com.pelrero.homenetwork.AppTestCase;
 import com.pelrero.homenetwork.R;
 import com.pelrero.homenetwork.activities.ChangeWifiChannelActivity;
-import com.pelrero.homenetwork.activities.LoaderActivity;
 import com.pelrero.homenetwork.activities.MainScreenActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import static com.pelrero.homenetwork.fragments.MainScreenTest.screen;
-import static com.pelrero.homenetwork.fragments.MainScreenTest.withText;
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,10 +32,6 @@ public class WifiChannelTest extends AppTestCase {
         return selected;
     }
 
-    private String shown() {
-        return screen(current()).toString();
-    }
-
     /** Lets the waiting screen ask the router again, which brings the channel screen back. */
     private void waitForRouter() {
         advance(5000);
@@ -46,11 +41,9 @@ public class WifiChannelTest extends AppTestCase {
 
     @Test
     public void channelsShownOnePickedAndAnAutomaticSearchAsked() throws Exception {
-        signedIn(false);
-        launch(LoaderActivity.class);
-        tap("Advanced");
+        open(false, "Advanced");
         tap("Wi-Fi channel");
-        assertTrue(shown(), shown().contains("Wi-Fi channel, 2.4 GHz, 5 GHz, 1, 6, Chosen automatically, 11, "
+        assertTrue(screen(), screen().contains("Wi-Fi channel, 2.4 GHz, 5 GHz, 1, 6, Chosen automatically, 11, "
                 + "Choose automatically, 36, Chosen by you, 40, 44, 48, Choose automatically]"));
 
         // the phone's band is unknown, so each change is made on the waiting screen
@@ -59,10 +52,10 @@ public class WifiChannelTest extends AppTestCase {
         assertEquals("Changing the channel", text(R.id.waiting_title));
         assertEquals("11", routerChannel("2.4"));
         waitForRouter();
-        assertTrue(shown(), shown().contains("2.4 GHz, 5 GHz, 1, 6, 11, Chosen by you, Choose automatically, 36"));
+        assertTrue(screen(), screen().contains("2.4 GHz, 5 GHz, 1, 6, 11, Chosen by you, Choose automatically, 36"));
 
         for (Fragment page : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
-            if (page.getView() != null && withText(page.getView(), "48") != null) {
+            if (page.getView() != null && texts(page.getView(), new ArrayList<String>()).contains("48")) {
                 page.getView().findViewById(R.id.page_wifichannels_auto).performClick();
             }
         }
@@ -72,11 +65,6 @@ public class WifiChannelTest extends AppTestCase {
         assertEquals("40 auto", routerChannel("5"));
         assertEquals("11", routerChannel("2.4"));
         waitForRouter();
-        assertTrue(shown(), shown().contains("Chosen by you, Choose automatically, 36, 40, Chosen automatically, 44, 48"));
-    }
-
-    private void tap(String text) {
-        MainScreenTest.tap(current().getWindow().getDecorView(), text);
-        follow();
+        assertTrue(screen(), screen().contains("Chosen by you, Choose automatically, 36, 40, Chosen automatically, 44, 48"));
     }
 }

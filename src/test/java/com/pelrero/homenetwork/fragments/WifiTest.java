@@ -17,22 +17,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.pelrero.homenetwork.fragments.MainScreenTest.screen;
-import static com.pelrero.homenetwork.fragments.MainScreenTest.tap;
-import static com.pelrero.homenetwork.fragments.MainScreenTest.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WifiTest extends AppTestCase {
-
-    /** Signs in and opens the start menu item with the given title. */
-    private void open(boolean legacy, String menu) throws Exception {
-        signedIn(legacy);
-        launch(LoaderActivity.class);
-        tap(current().getWindow().getDecorView(), menu);
-        follow();
-    }
 
     /** The page of the network whose name field shows the given text. */
     private View page(String ssid) {
@@ -41,7 +30,7 @@ public class WifiTest extends AppTestCase {
                 return page.getView();
             }
         }
-        throw new AssertionError("no page for " + ssid + " in " + screen(current()));
+        throw new AssertionError("no page for " + ssid + " in " + screen());
     }
 
     private static TextView field(View page, int id) {
@@ -59,14 +48,10 @@ public class WifiTest extends AppTestCase {
         return new JSONObject(mRouter.getState()).getJSONArray("wifis").getJSONObject(id);
     }
 
-    private String shown() {
-        return screen(current()).toString();
-    }
-
     @Test
     public void homeNetworksAndHostsShownNameAndPasswordChanged() throws Exception {
         open(false, "My Wi-Fi");
-        assertTrue(shown(), shown().contains("My Wi-Fi, 2.4 GHz, 5 GHz, Status, On, Network name, Home, Clear, Password, "
+        assertTrue(screen(), screen().contains("My Wi-Fi, 2.4 GHz, 5 GHz, Status, On, Network name, Home, Clear, Password, "
                 + "secret-home-24, Clear, Save, Connected devices, nas, laptop, old-printer, Status, On, Network name, "
                 + "Home-5G, Clear, Password, secret-home-5g, Clear, Save, Connected devices, game-console, phone]"));
 
@@ -90,9 +75,9 @@ public class WifiTest extends AppTestCase {
     @Test
     public void guestNetworkSwitchedOnAndOff() throws Exception {
         open(false, "Guest Wi-Fi");
-        assertTrue(shown(), shown().contains("Guest Wi-Fi, Status, Off, Visitors can use the guest network"));
-        assertTrue(shown(), shown().contains("welcome-guest, Clear, Save, Connected devices, No connected devices]"));
-        assertFalse(shown(), shown().contains("GHz"));
+        assertTrue(screen(), screen().contains("Guest Wi-Fi, Status, Off, Visitors can use the guest network"));
+        assertTrue(screen(), screen().contains("welcome-guest, Clear, Save, Connected devices, No connected devices]"));
+        assertFalse(screen(), screen().contains("GHz"));
 
         // switching on may cut the phone off: done on the waiting screen
         view(R.id.wifi_item_toggle_switch).performClick();
@@ -103,15 +88,15 @@ public class WifiTest extends AppTestCase {
         advance(10000);
         follow();
         assertTrue(current() instanceof MainScreenActivity);
-        assertTrue(shown(), shown().contains("Guest Wi-Fi, Status, On, Visitors can use"));
-        assertTrue(shown(), shown().contains("Connected devices, guest-tablet]"));
+        assertTrue(screen(), screen().contains("Guest Wi-Fi, Status, On, Visitors can use"));
+        assertTrue(screen(), screen().contains("Connected devices, guest-tablet]"));
 
         // switching off is done on the Wi-Fi screen itself
         view(R.id.wifi_item_toggle_switch).performClick();
         follow();
         assertFalse(routerWifi(2).getBoolean("enabled"));
-        assertTrue(shown(), shown().contains("Guest Wi-Fi, Status, Off, Visitors can use"));
-        assertTrue(shown(), shown().contains("Connected devices, No connected devices]"));
+        assertTrue(screen(), screen().contains("Guest Wi-Fi, Status, Off, Visitors can use"));
+        assertTrue(screen(), screen().contains("Connected devices, No connected devices]"));
     }
 
     @Test
@@ -126,7 +111,7 @@ public class WifiTest extends AppTestCase {
         assertFalse(routerWifi(2).getBoolean("enabled"));
         advance(10000);
         follow();
-        assertTrue(shown(), shown().contains("Network name, Visitors, Clear, Password, visitors-pass"));
+        assertTrue(screen(), screen().contains("Network name, Visitors, Clear, Password, visitors-pass"));
     }
 
     @Test
