@@ -297,17 +297,12 @@ public class RouterStandIn implements HttpHandler {
             return copy(in, find(mState.getJSONArray("manuals"), "id", id), "enabled", "destination");
         } else if ("DELETE /portforward/manuals/#".equals(request)) {
             JSONArray rules = mState.getJSONArray("manuals");
-            JSONObject rule = find(rules, "id", id);
-            if (rule != null) {
-                JSONArray kept = new JSONArray();
-                for (int i = 0; i < rules.length(); i++) {
-                    if (rules.getJSONObject(i) != rule) {
-                        kept.put(rules.getJSONObject(i));
-                    }
+            for (int i = 0; i < rules.length(); i++) {
+                if (rules.getJSONObject(i).getInt("id") == id) {
+                    return rules.remove(i);
                 }
-                mState.put("manuals", kept);
             }
-            return rule;
+            return null;
         }
         return null;
     }

@@ -283,18 +283,14 @@ public abstract class AppTestCase {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** The texts a screen shows, in layout order. */
-    protected static List<String> texts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
+    /** The texts a view shows, in layout order, lists' rows included. */
+    protected static List<String> texts(View root) {
+        List<View> views = new ArrayList<View>();
+        collect(root, views);
+        List<String> out = new ArrayList<String>();
+        for (View v : views) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                out.add(((TextView) v).getText().toString());
             }
         }
         return out;
@@ -307,7 +303,7 @@ public abstract class AppTestCase {
                 || ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() != current()) {
             return "";
         }
-        return texts(dialog.getWindow().getDecorView(), new ArrayList<String>()).toString();
+        return texts(dialog.getWindow().getDecorView()).toString();
     }
 
 
@@ -350,13 +346,7 @@ public abstract class AppTestCase {
 
     /** The texts the screen shows, lists' rows included. */
     protected List<String> shown() {
-        List<String> out = new ArrayList<String>();
-        for (View v : views()) {
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-                out.add(((TextView) v).getText().toString());
-            }
-        }
-        return out;
+        return texts(current().getWindow().getDecorView());
     }
 
     protected View find(int id) {

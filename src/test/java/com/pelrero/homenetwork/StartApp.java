@@ -14,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /**
  * The start (see README): runs the app from its launcher against the router stand-in and prints
@@ -41,7 +40,7 @@ public class StartApp extends AppTestCase {
 
         View root = current().getWindow().getDecorView();
         System.out.println("Screen: " + current().getClass().getSimpleName());
-        for (String text : texts(root, new ArrayList<String>())) {
+        for (String text : texts(root)) {
             System.out.println("  " + text);
         }
         if (ShadowToast.getLatestToast() != null) {

@@ -5,7 +5,6 @@ import com.pelrero.homenetwork.AppTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ public class StartTest extends AppTestCase {
         signedIn(false);
         launch(LoaderActivity.class);
         assertTrue(current() instanceof MainScreenActivity);
-        System.out.println(texts(current().getWindow().getDecorView(), new ArrayList<String>()));
     }
 
     @Test

@@ -12,8 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,7 +53,7 @@ public class WifiChannelTest extends AppTestCase {
         assertTrue(screen(), screen().contains("2.4 GHz, 5 GHz, 1, 6, 11, Chosen by you, Choose automatically, 36"));
 
         for (Fragment page : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
-            if (page.getView() != null && texts(page.getView(), new ArrayList<String>()).contains("48")) {
+            if (page.getView() != null && texts(page.getView()).contains("48")) {
                 page.getView().findViewById(R.id.page_wifichannels_auto).performClick();
             }
         }
