@@ -57,6 +57,8 @@ public class RouterWebUi {
             Log.d(TAG, "response: " + ret);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return ret;

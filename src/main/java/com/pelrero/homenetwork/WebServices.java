@@ -197,7 +197,7 @@ public class WebServices {
 
         String response = sendDataRequest(data, service, WS_GET_PORTFORWARD, RequestMethod.PUT);
         try {
-            output = new JSONObject(response);
+            output = response == null ? new JSONObject() : new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public class WebServices {
         String response = sendDataRequest(data, service, WS_GET_WIFIS + WS_GET_WIFIS_CHANNELS + "/" + channelId, RequestMethod.PUT);
         Log.d(TAG, "output: " + response);
         try {
-            output = new JSONObject(response);
+            output = response == null ? new JSONObject() : new JSONObject(response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -329,7 +329,7 @@ public class WebServices {
         String data = jsonObject.toString();
         String output = sendDataRequest(data, appPrefs.getBaseUrl(), WS_GET_WIFIS + "/" + serviceNumber, RequestMethod.PUT);
         try {
-            jsonObject = new JSONObject(output);
+            jsonObject = output == null ? new JSONObject() : new JSONObject(output);
         } catch (JSONException e) {
             AppLog.e(TAG, "JSONException: " + e.toString());
         }
@@ -347,7 +347,7 @@ public class WebServices {
         String service = appPrefs.getBaseUrl();
         String output = sendDataRequest(data, service, WS_GET_WIFIS + "/" + serviceNumber, RequestMethod.PUT);
         try {
-            jsonObject = new JSONObject(output);
+            jsonObject = output == null ? new JSONObject() : new JSONObject(output);
         } catch (JSONException e) {
             AppLog.e(TAG, "JSONException: " + e.toString());
         }
@@ -463,7 +463,7 @@ public class WebServices {
         HttpURLConnection conn = null;
         try {
             // reset requests use short timeouts
-            if (data != null && data.contains("resetAction")) {
+            if (data != null && (data.contains("resetAction") || data.contains("factoryResetAction"))) {
                 conn = NetworkUtility.getURLConnection(uri, TIMEOUT_CONNECTION_RESET_ACTION, TIMEOUT_SOCKET_RESET_ACTION, requestMethod);
             } else {
                 conn = NetworkUtility.getURLConnection(uri, requestMethod);
@@ -550,6 +550,7 @@ public class WebServices {
                 }
 
                 connection = mAuthentication.execute();
+                statusCode = connection.getResponseCode();
             }
 
             sendAnalyticsHits(url, statusCode);

@@ -56,8 +56,10 @@ public class GetLanHostsOfTypeTask extends BaseTask<List<ConnectorItem>> {
             }
         } catch (MissingRouterResourceException e) {
             setError(e, ERROR_UNSPECIFIED);
+            return null;
         } catch (JSONException e) {
             setError(e, ERROR_UNSPECIFIED);
+            return null;
         }
 
         return connectorItems;

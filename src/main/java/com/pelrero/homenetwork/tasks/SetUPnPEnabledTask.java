@@ -2,7 +2,6 @@ package com.pelrero.homenetwork.tasks;
 
 import android.content.Context;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SetUPnPEnabledTask extends BaseTask<Boolean> {
@@ -20,9 +19,9 @@ public class SetUPnPEnabledTask extends BaseTask<Boolean> {
         boolean ret;
         try {
             // Reports the "upnp" value the router returns, which may differ from mEnabled. False
-            // is still success.
+            // is still success. Catching Exception also turns a null response into a null result.
             ret = response.getBoolean("upnp");
-        } catch (JSONException e) {
+        } catch (Exception e) {
             setError(e, ERROR_UNSPECIFIED);
             return null;
         }

@@ -38,6 +38,7 @@ public class SetWifiChannelManualTask extends BaseTask<WifiChannel> {
             wifiItem = WifiChannel.parseJSON(json);
         } catch (JSONException e) {
             AppLog.e(TAG, e);
+            setError(e, ERROR_UNSPECIFIED);
         }
 
         return wifiItem;

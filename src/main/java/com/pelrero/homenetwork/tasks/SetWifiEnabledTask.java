@@ -36,6 +36,7 @@ public class SetWifiEnabledTask extends BaseTask<WifiItem> {
             wifiItem = WifiItem.parseWiFiItem(json);
         } catch (JSONException e) {
             AppLog.e(TAG, e);
+            setError(e, ERROR_UNSPECIFIED);
         }
 
         return wifiItem;

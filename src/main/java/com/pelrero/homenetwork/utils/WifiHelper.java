@@ -73,8 +73,8 @@ public class WifiHelper {
     private int convertFrequencyToChannel(int freq) {
         if (isFrequencyTwoPointFour(freq)) {
             // 5 MHz per channel from the lowest 2.4 GHz frequency, e.g. 2412 → 1 and 2437 → 25/5+1
-            // = 6.
-            return (freq - MIN_TWO_POINT_FOUR_FREQ) / 5 + 1;
+            // = 6; channel 14 (2484) is off that grid.
+            return freq == MAX_TWO_POINT_FOUR_FREQ ? 14 : (freq - MIN_TWO_POINT_FOUR_FREQ) / 5 + 1;
         } else if (isFrequencyFive(freq)) {
             // 5 MHz per channel, offset to 34, e.g. 5180 → 10/5+34 = 36 and 5825 → 655/5+34 = 165.
             return (freq - MIN_FIVE_FREQ) / 5 + 34;

@@ -72,6 +72,7 @@ public class AuthenticationDigest extends Authentication{
             String model = conn.getHeaderField("RGW-Model");
             AppPreferences appPrefs = new AppPreferences(HomeNetwork.getContext());
             appPrefs.saveRGWModel(model);
+            conn.disconnect();
             throw new LoginException();
         }
         return conn;

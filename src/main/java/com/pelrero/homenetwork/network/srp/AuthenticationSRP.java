@@ -66,6 +66,7 @@ public class AuthenticationSRP extends Authentication {
       mAuthenticateHeader = (AuthenticateHeaderSRP) mAuthenticateFactory.getAuthenticateHeader();
       mAuthenticateHeader.setOpaque(opaque);
       mAuthenticateHeader.setM(M);
+      conn.disconnect();
       conn = NetworkUtility.getURLConnection(mRequestProperty.getUrl(), mRequestProperty.getRequestMethod());
       conn.setRequestProperty("WWW-Authenticate", mAuthenticateHeader.toString());
       NetworkUtility.writeToOutputStream(conn, mRequestProperty.getData());
@@ -78,6 +79,7 @@ public class AuthenticationSRP extends Authentication {
         final String rgwModel = conn.getHeaderField("RGW-Model");
         final AppPreferences appPrefs = new AppPreferences(HomeNetwork.getContext());
         appPrefs.saveRGWModel(rgwModel);
+        conn.disconnect();
         throw new LoginException();
       }
       // Client extracts M and opaque from response
