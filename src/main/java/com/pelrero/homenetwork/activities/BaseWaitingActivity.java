@@ -93,9 +93,12 @@ public abstract class BaseWaitingActivity extends Activity {
 		super.onPause();
 		Log.d(TAG, "onPause()");
 		
-		// Stops the next scheduled poll only; a task already running still reaches onPostExecute
-		// and may post again.
+		// Stops the next scheduled poll and drops the result of one still running; onResume polls
+		// again.
 		mHandler.removeCallbacks(mGetCoreAppRetry);
+		if (mGetCoreAppTask != null) {
+			mGetCoreAppTask.cancel(false);
+		}
 	}
 	
 	@Override
@@ -164,17 +167,17 @@ public abstract class BaseWaitingActivity extends Activity {
 	}
 	
 	/**
-	 * Returns the time elapsed since start while it is under the first delay, else 0. With a 60 s
-	 * first delay and a resume after 20 s, the next poll waits 20 s.
+	 * Returns the time left of the first delay since start, else 0. With a 60 s first delay and a
+	 * resume after 20 s, the next poll waits 40 s.
 	 */
 	private long getResumeDelayTime() {
 		long endTime = System.currentTimeMillis();
 		long elapsedTime = (endTime - mStartTime);
 		Log.d(TAG, "elapsedTime: " + elapsedTime);
 		if (elapsedTime >= getFirstDelayTime()) {
-			elapsedTime = NO_DELAY;
+			return NO_DELAY;
 		}
-		return elapsedTime;
+		return getFirstDelayTime() - elapsedTime;
 	}
 	
 	/**

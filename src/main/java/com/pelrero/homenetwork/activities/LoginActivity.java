@@ -193,7 +193,7 @@ public class LoginActivity extends Activity {
         }
 
         /**
-         * On success this finishes, so Back does not return to login. On failure it dismisses the
+         * On success this finishes, so Back does not return to login. Either way it dismisses the
          * dialog opened by GetCoreAppTask.
          */
         @Override
@@ -204,6 +204,7 @@ public class LoginActivity extends Activity {
 			 * If failed, a dialog will pop up for instruction for user
 			 */
             if (state.equals("success")) {
+                mDialog.dismiss();
                 Intent i = new Intent(LoginActivity.this,
                         MainScreenActivity.class);
                 startActivity(i);
@@ -231,8 +232,8 @@ public class LoginActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            // The dialog stays open across both this task and GetRouterInformation. It is
-            // dismissed only on a failure path.
+            // The dialog stays open across both this task and GetRouterInformation, until one of
+            // them ends the login.
             mDialog.show();
         }
 

@@ -109,10 +109,12 @@ public class MainScreenActivity extends AppCompatActivity {
 
         //Initialize first screen
         mainHostFragment = new MainScreenFragment();
-        // Not added to the back stack, so with no other entries Back leaves the activity. This
-        // runs on every onCreate, replacing whatever is in the frame.
-        getFragmentManager().beginTransaction()
-                .replace(R.id.main_frame, mainHostFragment).commit();
+        // Not added to the back stack, so with no other entries Back leaves the activity. On
+        // recreation the fragment manager restores the shown screen and its back stack instead.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.main_frame, mainHostFragment).commit();
+        }
 
         // Title and message come from the extras and are null when absent.
         if (getIntent().getBooleanExtra("dialog", false)) {

@@ -77,11 +77,13 @@ public class WaitingActivity extends Activity {
 	private TextView mTitleView;
 	private TextView mMessageView;
 	private Handler mHandler = new Handler();
+	private GetCoreAppTask mGetCoreAppTask;
 
 	private Runnable mRetry = new Runnable() {
 		@Override
 		public void run() {
-			new GetCoreAppTask().execute();
+			mGetCoreAppTask = new GetCoreAppTask();
+			mGetCoreAppTask.execute();
 		}
 	};
 
@@ -218,8 +220,12 @@ public class WaitingActivity extends Activity {
 		Log.d(TAG, "onPause()");
 		super.onPause();
 		HomeNetwork.activityPaused(3);
-		// Without this, a queued attempt would still fire while another activity is in front.
+		// Without this, a queued attempt would still fire, and a running one post the next, while
+		// another activity is in front.
 		mHandler.removeCallbacks(mRetry);
+		if (mGetCoreAppTask != null) {
+			mGetCoreAppTask.cancel(false);
+		}
 		Log.d(TAG, "removing callbacks");
 	}
 

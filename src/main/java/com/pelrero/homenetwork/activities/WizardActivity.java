@@ -170,15 +170,17 @@ public class WizardActivity extends Activity implements
 				mWifiStateListener, filter);
 
 		// Restart core job if wifi is connecting or connected, unless a delayed job is about to start
+		// or one is still running (started in onCreate, or before a pause)
 		if (AppUtil.isWifiConnectedOrConnecting(this)) {
 			// Starts a fresh task through restartCoreAppJob rather than reusing the one created in
 			// onCreate.
-			if (!mDelayedCoreAppJobInProgress) {
+			if (!mDelayedCoreAppJobInProgress && (mGetCoreAppJob.getStatus() != AsyncTask.Status.RUNNING
+					|| mGetCoreAppJob.isCancelled())) {
 				// Start Core App job when wifi is connected
 				restartCoreAppJob();
 			} else {
 				Log.d(TAG,
-						"Did not start job in onResume(), reason: delayed job in progress");
+						"Did not start job in onResume(), reason: delayed or running job");
 			}
 		} else {
 			// Start NO-WIFI activity if wifi is not connected.
@@ -326,7 +328,8 @@ public class WizardActivity extends Activity implements
 		// Get ready to display errors if appear
 		mErrorView.setVisibility(View.GONE);
 
-		// Start core job now
+		// Start core job now, in place of a delayed one
+		removeDelayedJob();
 		mGetCoreAppJob = new GetCoreAppTask();
 		mGetCoreAppJob.execute();
 	}

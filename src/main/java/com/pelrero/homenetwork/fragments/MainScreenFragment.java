@@ -27,7 +27,7 @@ import com.pelrero.homenetwork.view.TsDialogSimple;
 
 /**
  * Main screen: three service status tiles on top, a start menu below. While the fragment is
- * started, the status is fetched again 20 seconds after each successful fetch.
+ * resumed, the status is fetched again 20 seconds after each successful fetch.
  */
 public class MainScreenFragment extends AppFragment {
 
@@ -530,14 +530,18 @@ public class MainScreenFragment extends AppFragment {
 		@Override
 		public void onTaskSuccess(Services services) {
 			// Results are dropped once the fragment is detached or its view is gone. Reposting
-			// only here keeps polling tied to a live fragment.
+			// only here, while resumed and in place of any pending post, keeps one polling chain
+			// tied to a live fragment; onResume starts it again.
 			if (!FragmentUtil.isFragmentInIncorrectState(MainScreenFragment.this)) {
 				for (StatusView view : mStatusViews) {
 					// A service missing from the result gives null, shown as a warning.
 					ServiceItem item = services.getItemWithId(view.getId());
 					view.setServiceItem(item);
 				}
-				mHandler.postDelayed(mRunnable, UPDATE_SERVICES_DELAY);
+				mHandler.removeCallbacks(mRunnable);
+				if (isResumed()) {
+					mHandler.postDelayed(mRunnable, UPDATE_SERVICES_DELAY);
+				}
 			}
 		}
 

@@ -60,8 +60,8 @@ public class OpenendUpnpsPortsFragment extends AppFragment {
 
 					@Override
 					public void beforeTask() {
-						// Shown before the request. It is dismissed only in callbacks that find
-						// the fragment still in a valid state.
+						// Shown before the request. It is dismissed in callbacks that find the
+						// fragment still in a valid state, or else with the view.
 						mLoadingDialog.show();
 					}
 
@@ -90,6 +90,13 @@ public class OpenendUpnpsPortsFragment extends AppFragment {
 					}
 				});
 		task.execute();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A fetch still running when the screen goes skips the dismiss, so it is done here.
+		mLoadingDialog.dismiss();
 	}
 
 	private void populateAdapter(List<PortForwardRule> items) {

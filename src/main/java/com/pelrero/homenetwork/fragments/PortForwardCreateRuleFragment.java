@@ -35,6 +35,7 @@ public class PortForwardCreateRuleFragment extends AppFragment {
     private String mLan;
     private String mProtocol;
     private boolean mHasShownMessageOfCharacters = false;
+    private TsDialogLoading mLoadingDialog;
 
     @Override public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         View v = View.inflate(getActivity(), R.layout.frag_port_forward_create_rule, null);
@@ -186,9 +187,16 @@ public class PortForwardCreateRuleFragment extends AppFragment {
         sendScreenView("portForwardCreate");
     }
 
-    private class CreatePortForwardRuleCallback implements TaskListener<Boolean> {
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // A rule still being created when the screen goes finds the fragment gone, so its dialog
+        // is closed here.
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+    }
 
-        private TsDialogLoading mLoadingDialog;
+    private class CreatePortForwardRuleCallback implements TaskListener<Boolean> {
 
         @Override public void beforeTask() {
             mLoadingDialog = new TsDialogLoading(getActivity(), getString(R.string.creating_rule));

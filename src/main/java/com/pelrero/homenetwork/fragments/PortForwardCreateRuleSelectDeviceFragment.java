@@ -40,6 +40,7 @@ public class PortForwardCreateRuleSelectDeviceFragment extends AppFragment {
     private boolean mIpIsSelected;
     private String mSelectedDeviceFromList;
     private boolean mHasShownMessageOfCharacters = false;
+    private TsDialogLoading mHostsLoadingDialog;
 
     @Override public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
         View header = View.inflate(getActivity(), R.layout.frag_port_forward_create_select_device_header, null);
@@ -176,6 +177,15 @@ public class PortForwardCreateRuleSelectDeviceFragment extends AppFragment {
         new GetLanHostsOfTypeTask(getActivity(), Wifis.NetworkKind.HOME, new GetAllConnectedDevicesCallback()).execute();
     }
 
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // A host list still loading when the screen goes finds the fragment gone, so its dialog
+        // is closed here.
+        if (mHostsLoadingDialog != null) {
+            mHostsLoadingDialog.dismiss();
+        }
+    }
+
     private void updateAdapterWithItems(List<ConnectorItem> items) {
         mAdapter.clear();
         for (ConnectorItem item : items) {
@@ -194,7 +204,7 @@ public class PortForwardCreateRuleSelectDeviceFragment extends AppFragment {
         TsDialogLoading dialog;
 
         @Override public void beforeTask() {
-            dialog = new TsDialogLoading(getActivity(), getString(R.string.loading_data));
+            dialog = mHostsLoadingDialog = new TsDialogLoading(getActivity(), getString(R.string.loading_data));
             dialog.show();
         }
 

@@ -183,7 +183,8 @@ public class PortForwardFragment extends AppFragment {
             // updates are skipped then.
             if(!FragmentUtil.isFragmentInIncorrectState(PortForwardFragment.this)){
                 mLoadingDialog.dismiss();
-                // The switch shows the state the task returned. On error it is only re-enabled.
+                // The switch shows the state the task returned. On error it goes back to the
+                // state before the toggle.
                 updateUpnpToggle(enabled);
                 mUpnpSwitch.setEnabled(true);
             }
@@ -193,6 +194,7 @@ public class PortForwardFragment extends AppFragment {
         public void onTaskError(Exception e, int errorCode) {
             if(!FragmentUtil.isFragmentInIncorrectState(PortForwardFragment.this)){
                 mLoadingDialog.dismiss();
+                updateUpnpToggle(!mUpnpSwitch.isChecked());
                 mUpnpSwitch.setEnabled(true);
             }
         }

@@ -44,6 +44,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
     private PortForwardDeviceAdapter mAdapter;
     private SwitchCompat mEnabledSwitch;
     private Button mDeleteBtn;
+    private TsDialogLoading mHostsLoadingDialog;
     private boolean mUpdateUiInProgress = false;
 
     /**
@@ -81,8 +82,8 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
             @Override
             public void onClick(ConnectorItem item) {
                 // Destination clicks are ignored while the rule is disabled. They only take effect
-                // once the rule is on.
-                if (mEnabled) {
+                // once the rule is on. The offline row stands for the current destination.
+                if (mEnabled && !item.getName().equals(mDestination + " (" + getString(R.string.offline_state) + ")")) {
                     // The adapter shows the new destination right away, before the task confirms
                     // it.
                     mAdapter.setDestination(item.getName());
@@ -105,6 +106,16 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
         new GetLanHostsOfTypeTask(getActivity(), Wifis.NetworkKind.HOME, new PortForwardModifyExistingRuleFragment.GetAllConnectedDevicesCallback()).execute();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A host list still loading when the screen goes finds the fragment gone, so its dialog
+        // is closed here.
+        if (mHostsLoadingDialog != null) {
+            mHostsLoadingDialog.dismiss();
+        }
+    }
+
     @NonNull
     private View setupHeader() {
         View header = View.inflate(getActivity(), R.layout.frag_port_forward_modify_header, null);
@@ -121,13 +132,9 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // updateEnableToggle sets this flag, so a change made in code sends no request.
                 if (!mUpdateUiInProgress) {
-                    // The enable request carries the currently selected row's name as the
-                    // destination.
-                    String destination = mAdapter.getItem(mAdapter.getSelectedIndex()).getName();
-                    mAdapter.setDestination(destination);
-                    mDestination = destination;
-
-                    new SetPortForwardRuleEnabledTask(getActivity(), mId, isChecked, destination,
+                    // The request carries the rule's current destination, which a row click
+                    // changes while the rule is on.
+                    new SetPortForwardRuleEnabledTask(getActivity(), mId, isChecked, mDestination,
                             new SetPortForwardEnabledCallback(isChecked)).execute();
 
                     sendFunctionEvent("portForwardRule", isChecked ? "on" : "off");
@@ -190,7 +197,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
 
         @Override
         public void beforeTask() {
-            mLoadingDialog = new TsDialogLoading(getActivity(), getString(R.string.loading_data));
+            mLoadingDialog = mHostsLoadingDialog = new TsDialogLoading(getActivity(), getString(R.string.loading_data));
             mLoadingDialog.show();
         }
 

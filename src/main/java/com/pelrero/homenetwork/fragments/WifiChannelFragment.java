@@ -75,6 +75,14 @@ public class WifiChannelFragment extends AppFragment implements TrackerListener,
     }
     
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pages live in the activity's support fragment manager, not in this fragment, so
+        // they are removed with the pager; it builds them again with the next view.
+        mViewPager.setAdapter(null);
+    }
+
+    @Override
     protected String getActionBarTitle() {
         return getString(R.string.title_wifi_channel);
     }

@@ -219,11 +219,13 @@ public class WifiChannelItemFragment extends Fragment {
         Intent intent = new Intent(getActivity().getApplicationContext(), ChangeWifiChannelActivity.class);
         // Frequency travels as its toString() form.
         intent.putExtra("frequency", frequency.toString());
+        if (channel != NO_CHANNEL) {
+            intent.putExtra("wifi_channel", channel);
+        }
         if (mTrackerListener != null) {
             if (channel == NO_CHANNEL) {
                 mTrackerListener.trackFunctionEvent("setWifiChannel", "searchForChannel");
             } else {
-                intent.putExtra("wifi_channel", channel);
                 mTrackerListener.trackFunctionEvent("setWifiChannel", "specificChannel" + channel);
             }
         }

@@ -89,6 +89,14 @@ public class WifiFragment extends AppFragment implements TrackerListener {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pages live in the activity's support fragment manager, not in this fragment, so
+        // they are removed with the pager; it builds them again with the next view.
+        mViewPager.setAdapter(null);
+    }
+
     private void extractArguments() {
         mNetworkKind = Wifis.NetworkKind.fromString(getArguments().getString(NETWORK_KIND, ""));
         Log.d(TAG, "networkKind: " + mNetworkKind);

@@ -453,6 +453,7 @@ public class WifiItemFragment extends Fragment {
             mToggleWifiInProgress = false;
             if(!FragmentUtilv4.isFragmentInIncorrectState(WifiItemFragment.this)) {
                 mLoadingDialog.dismiss();
+                updateToggleToCorrectWifiState();
                 showFailedSaveDialog();
             }
         }

@@ -16,6 +16,11 @@ public class StartTest extends AppTestCase {
         signedIn(false);
         launch(LoaderActivity.class);
         assertTrue(current() instanceof MainScreenActivity);
+        // a screen below the main one stays shown when the activity is recreated
+        tap("Router information");
+        mStack.get(mStack.size() - 1).recreate();
+        follow();
+        assertEquals("Router information", title());
     }
 
     @Test

@@ -1,16 +1,25 @@
 package com.pelrero.homenetwork.activities;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.pelrero.homenetwork.AppTestCase;
 import com.pelrero.homenetwork.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import static com.pelrero.homenetwork.activities.WizardTest.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WaitingTest extends AppTestCase {
 
@@ -28,6 +37,20 @@ public class WaitingTest extends AppTestCase {
         }
     }
 
+    /** Lets the delay pass and pauses the screen while the attempt it starts runs, then resumes it. */
+    private void pauseDuringAttempt(long delay) {
+        Executor pool = ReflectionHelpers.getStaticField(ShadowPausedAsyncTask.class, "executorOverride");
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        mStack.get(mStack.size() - 1).pause();
+        pool.execute(held.get(0));
+        settle();
+        mStack.get(mStack.size() - 1).resume();
+        follow();
+    }
+
     @Test
     public void reachesMainScreenOnceRouterAnswers() throws Exception {
         waiting(WaitingActivity.NOT_FOUND);
@@ -38,7 +61,10 @@ public class WaitingTest extends AppTestCase {
         assertEquals(0, prefs().getWaitingType());
     }
 
-    /** NOT_FOUND: 2 attempts (0 s, 30 s); RESTART: 12 (60 s, then every 30 s); then a dialog. */
+    /**
+     * NOT_FOUND: 2 attempts (0 s, 30 s); RESTART: 12 (60 s, then every 30 s); then a dialog. A pause
+     * during an attempt starts the count again on resume, with one line of attempts.
+     */
     @Test
     public void waitingScreenGivesUpAfterMaxRetries() throws Exception {
         waiting(WaitingActivity.NOT_FOUND);
@@ -54,13 +80,17 @@ public class WaitingTest extends AppTestCase {
 
         waiting(WaitingActivity.RESTART);
         assertEquals(WaitingActivity.RESTART, prefs().getWaitingType());
+        pauseDuringAttempt(60000);
         attempts(60000, 11);
         assertEquals("", dialogTexts());
         attempts(30000, 1);
         assertTrue(dialogTexts().contains(string(R.string.dialog_lost_connection_title)));
     }
 
-    /** RestartActivity polls after 60 s, then every 30 s, and opens the wizard at 5 min (9th). */
+    /**
+     * RestartActivity polls after 60 s, then every 30 s, and opens the wizard at 5 min (9th). A poll
+     * cut by a pause is made again on resume, with one line of polls.
+     */
     @Test
     public void baseWaitingScreenGivesUpAfterMaxRetries() {
         launch(RestartActivity.class);
@@ -68,5 +98,11 @@ public class WaitingTest extends AppTestCase {
         assertTrue(current() instanceof RestartActivity);
         attempts(30000, 1);
         assertTrue(current() instanceof WizardActivity);
+
+        launch(RestartActivity.class);
+        attempts(60000, 4);
+        pauseDuringAttempt(30000);
+        attempts(30000, 3);
+        assertTrue(current() instanceof RestartActivity);
     }
 }

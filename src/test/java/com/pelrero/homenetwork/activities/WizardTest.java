@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.pelrero.homenetwork.AppTestCase;
 import com.pelrero.homenetwork.R;
 import com.pelrero.homenetwork.utils.AppViewAnalytics.LabelType;
+import com.pelrero.homenetwork.utils.WifiStateListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +40,18 @@ public class WizardTest extends AppTestCase {
         assertTrue(current() instanceof MainScreenActivity);
     }
 
+    /** Wi-Fi comes back while the wizard waits to search again: it searches at once, not again. */
+    @Test
+    public void wifiBackWhileWaitingSearchesAtOnce() throws Exception {
+        startGatewayPage("Router " + LoginActivity.TG_789);
+        prefs().saveAccessKey(KEY);
+        launch(LoaderActivity.class);
+        WifiStateListener.processIfWiFiIsAvailable(app());
+        settle();
+        assertEquals(string(R.string.wizard_router_not_ready_title), text(R.id.act_wizard_error_title));
+        advance(30000);
+    }
+
     @Test
     public void gatewayPageTellsWhichRouter() throws Exception {
         String[][] pages = {
@@ -54,6 +67,7 @@ public class WizardTest extends AppTestCase {
         launch(WizardActivity.class);
         String dialog = dialogTexts();
         assertTrue(dialog, dialog.contains(string(R.string.wizard_router_not_supported_title)));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         press(R.id.dialog_default_btn_positive);
         assertEquals(Intent.ACTION_DIAL, mExternal.get(0).getAction());
     }

@@ -1,6 +1,7 @@
 package com.pelrero.homenetwork.fragments;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,13 +13,16 @@ import com.pelrero.homenetwork.activities.MainScreenActivity;
 import com.pelrero.homenetwork.activities.RestartActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestCase {
 
@@ -47,6 +51,22 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(shown, shown.contains("Internet, Not online, TV, Not online, Phone, Not online"));
         tap("TV");
         assertEquals("", dialogTexts());
+    }
+
+    @Test
+    public void pollingEndsWhenTheScreenStops() throws Exception {
+        signedIn(false);
+        launch(LoaderActivity.class);
+        ActivityController<? extends Activity> main = mStack.get(mStack.size() - 1);
+        // the poll 20 s on is still waiting for the router when the screen stops, then goes: no
+        // poll is left to run on the gone screen
+        synchronized (mRouter) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
+            main.pause().stop();
+        }
+        settle();
+        main.destroy();
+        advance(20000);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelrero.homenetwork.fragments;
 
+import android.app.Dialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
@@ -10,6 +11,7 @@ import com.pelrero.homenetwork.activities.LoaderActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +45,13 @@ public class PortForwardTest extends AppTestCase {
         assertFalse(new JSONObject(mRouter.getState()).getBoolean("upnp"));
         assertFalse(upnp().isChecked());
         assertTrue(upnp().isEnabled());
+
+        // the router does not answer: the switch goes back
+        mRouter.stop();
+        mRouter = null;
+        upnp().performClick();
+        go();
+        assertFalse(upnp().isChecked());
     }
 
     @Test
@@ -92,6 +101,14 @@ public class PortForwardTest extends AppTestCase {
         tap("Camera");
         assertEquals("Camera", title());
         assertTrue(shown().toString(), shown().contains("10.0.0.9 (offline)"));
+        // the offline row is the rule's destination: tapping it, switching the rule off and on keep it
+        tap("10.0.0.9 (offline)");
+        SwitchCompat enabled = (SwitchCompat) find(R.id.frag_port_forward_modify_switch);
+        enabled.performClick();
+        go();
+        enabled.performClick();
+        go();
+        assertEquals("10.0.0.9", routerItem("manuals", 2).getString("destination"));
 
         tap("laptop");
         assertEquals("laptop", routerItem("manuals", 2).getString("destination"));
@@ -99,7 +116,6 @@ public class PortForwardTest extends AppTestCase {
         List<String> shown = shown();
         assertTrue(shown.toString(), shown.contains("laptop") && !shown.contains("10.0.0.9 (offline)"));
 
-        SwitchCompat enabled = (SwitchCompat) find(R.id.frag_port_forward_modify_switch);
         enabled.performClick();
         go();
         assertFalse(routerItem("manuals", 2).getBoolean("enabled"));
@@ -114,6 +130,17 @@ public class PortForwardTest extends AppTestCase {
         assertEquals("Port forwarding", title());
         assertFalse(shown().contains("Camera"));
         assertTrue(shown().contains("NAS web"));
+
+        // turned while a rule's devices load: the loading dialog goes with the screen
+        tap("NAS web");
+        Dialog loading;
+        synchronized (mRouter) {
+            mStack.get(mStack.size() - 1).pause().resume();
+            loading = ShadowDialog.getLatestDialog();
+            mStack.get(mStack.size() - 1).recreate();
+        }
+        settle();
+        assertFalse(loading.isShowing());
     }
 
     @Test

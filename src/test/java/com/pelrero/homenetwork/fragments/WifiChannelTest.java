@@ -64,5 +64,14 @@ public class WifiChannelTest extends AppTestCase {
         assertEquals("11", routerChannel("2.4"));
         waitForRouter();
         assertTrue(screen(), screen().contains("Chosen by you, Choose automatically, 36, 40, Chosen automatically, 44, 48"));
+
+        // the screen turns and its restored pages stay (the router does not answer): a tap still
+        // passes its channel on
+        mRouter.stop();
+        mRouter = null;
+        mStack.get(mStack.size() - 1).recreate();
+        follow();
+        tap("6");
+        assertEquals("Changing the channel", text(R.id.waiting_title));
     }
 }

@@ -3,6 +3,7 @@ package com.pelrero.homenetwork.fragments;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +98,12 @@ public class WifiTest extends AppTestCase {
         assertFalse(routerWifi(2).getBoolean("enabled"));
         assertTrue(screen(), screen().contains("Guest Wi-Fi, Status, Off, Visitors can use"));
         assertTrue(screen(), screen().contains("Connected devices, No connected devices]"));
+
+        // the pages go with the screen: on My Wi-Fi again, only its two are there
+        current().onBackPressed();
+        go();
+        tap("My Wi-Fi");
+        assertEquals(2, ((FragmentActivity) current()).getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -142,6 +149,14 @@ public class WifiTest extends AppTestCase {
         assertEquals("passwort-12", routerWifi(2).getString("password"));
         assertTrue(current() instanceof MainScreenActivity);
         assertFalse(guest.findViewById(R.id.wifi_item_save).isEnabled());
+
+        // switched on while the router does not answer: the switch stays off
+        mRouter.stop();
+        mRouter = null;
+        SwitchCompat toggle = (SwitchCompat) guest.findViewById(R.id.wifi_item_toggle_switch);
+        toggle.performClick();
+        follow();
+        assertFalse(toggle.isChecked());
     }
 
     private static String repeat(char c, int times) {
