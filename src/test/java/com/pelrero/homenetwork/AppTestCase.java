@@ -37,6 +37,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,6 +65,24 @@ public abstract class AppTestCase {
 
     private static final AtomicInteger sRunning = new AtomicInteger();
     private static final ExecutorService sPool = Executors.newCachedThreadPool();
+
+    /** Runs the app's background tasks on threads of their own, counted so that settle() can wait. */
+    protected static final Executor BACKGROUND = new Executor() {
+        @Override
+        public void execute(final Runnable task) {
+            sRunning.incrementAndGet();
+            sPool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        sRunning.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
 
     protected RouterStandIn mRouter;
     protected RouterStandIn mGateway;
@@ -96,22 +115,7 @@ public abstract class AppTestCase {
         for (int i = 0; i < 10; i++) {
             HomeNetwork.activityPaused(i);
         }
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-            @Override
-            public void execute(final Runnable task) {
-                sRunning.incrementAndGet();
-                sPool.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            task.run();
-                        } finally {
-                            sRunning.decrementAndGet();
-                        }
-                    }
-                });
-            }
-        });
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         setWifi(true);
     }
 

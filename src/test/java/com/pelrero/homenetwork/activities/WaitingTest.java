@@ -9,12 +9,10 @@ import com.pelrero.homenetwork.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import static com.pelrero.homenetwork.activities.WizardTest.string;
 import static org.junit.Assert.assertEquals;
@@ -39,13 +37,12 @@ public class WaitingTest extends AppTestCase {
 
     /** Lets the delay pass and pauses the screen while the attempt it starts runs, then resumes it. */
     private void pauseDuringAttempt(long delay) {
-        Executor pool = ReflectionHelpers.getStaticField(ShadowPausedAsyncTask.class, "executorOverride");
         List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
-        ShadowPausedAsyncTask.overrideExecutor(pool);
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         mStack.get(mStack.size() - 1).pause();
-        pool.execute(held.get(0));
+        BACKGROUND.execute(held.get(0));
         settle();
         mStack.get(mStack.size() - 1).resume();
         follow();
