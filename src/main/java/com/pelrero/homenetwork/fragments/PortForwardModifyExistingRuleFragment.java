@@ -85,10 +85,11 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
                 // once the rule is on. The offline row stands for the current destination.
                 if (mEnabled && !item.getName().equals(mDestination + " (" + getString(R.string.offline_state) + ")")) {
                     // The adapter shows the new destination right away, before the task confirms
-                    // it.
+                    // it; an error puts the previous one back.
+                    String previousDestination = mDestination;
                     mAdapter.setDestination(item.getName());
                     mDestination = item.getName();
-                    new SetPortForwardRuleDestinationTask(getActivity(), mId, item.getName(), new PortForwardModifyExistingRuleFragment.SetPortForwardDestinationCallback()).execute();
+                    new SetPortForwardRuleDestinationTask(getActivity(), mId, item.getName(), new PortForwardModifyExistingRuleFragment.SetPortForwardDestinationCallback(previousDestination)).execute();
                 }
             }
         });
@@ -304,6 +305,11 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
 
     private class SetPortForwardDestinationCallback implements TaskListener<Boolean> {
         private TsDialogLoading mLoadingDialog;
+        private String mPreviousDestination;
+
+        public SetPortForwardDestinationCallback(String previousDestination) {
+            this.mPreviousDestination = previousDestination;
+        }
 
         @Override
         public void beforeTask() {
@@ -324,6 +330,9 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
         public void onTaskError(Exception e, int errorCode) {
             if (!FragmentUtil.isFragmentInIncorrectState(PortForwardModifyExistingRuleFragment.this)) {
                 PortForwardModifyExistingRuleFragment.this.mEnabledSwitch.setEnabled(true);
+                mDestination = mPreviousDestination;
+                mAdapter.setDestination(mPreviousDestination);
+                mAdapter.notifyDataSetChanged();
                 mLoadingDialog.dismiss();
                 new TsDialogSimple(getActivity(), getString(R.string.general_error_title), null, getString(R.string.ok), "").show();
             }
