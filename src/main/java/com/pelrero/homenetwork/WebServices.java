@@ -440,7 +440,7 @@ public class WebServices {
         JSONArray jsonArray = new JSONArray();
         try {
             String response = getRequestOutputString(uri, requestMethod, service, null);
-            jsonArray = new JSONArray(response);
+            jsonArray = response == null ? new JSONArray() : new JSONArray(response);
         } catch (JSONException e) {
             AppLog.e(TAG, "JSONException: " + e.toString());
         }
@@ -451,7 +451,7 @@ public class WebServices {
         JSONObject jsonObject = new JSONObject();
         try {
             String response = getRequestOutputString(uri, requestMethod, service, null);
-            jsonObject = new JSONObject(response);
+            jsonObject = response == null ? new JSONObject() : new JSONObject(response);
         } catch (JSONException e) {
             AppLog.e(TAG, "JSONException: " + e.toString());
         }

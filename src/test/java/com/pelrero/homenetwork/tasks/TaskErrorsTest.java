@@ -50,6 +50,7 @@ public class TaskErrorsTest extends AppTestCase {
         run(new SetWifiEnabledTask(app(), true, 2, listener()));
         run(new SetUPnPEnabledTask(app(), false, listener()));
         run(new SetWifiChannelManualTask(app(), Wifis.Frequency.TWO_POINT_FOUR, 11, listener()));
+        run(new GetUPnPEnabledTask(app(), listener()));
 
         // a router without the API the app asks for
         prefs().saveAccessKey(KEY);
@@ -59,6 +60,6 @@ public class TaskErrorsTest extends AppTestCase {
         mRouter.stop();
         mRouter = null;
         run(new SetUPnPEnabledTask(app(), false, listener()));
-        assertEquals("[error 1, error 1, error 1, error 1, error 1, error 1]", mResults.toString());
+        assertEquals("[error 1, error 1, error 1, error 1, error 1, error 1, error 1]", mResults.toString());
     }
 }
