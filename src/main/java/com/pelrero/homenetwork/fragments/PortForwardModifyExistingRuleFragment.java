@@ -83,7 +83,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
             public void onClick(ConnectorItem item) {
                 // Destination clicks are ignored while the rule is disabled. They only take effect
                 // once the rule is on. The offline row stands for the current destination.
-                if (mEnabled && !item.getName().equals(mDestination + " (" + getString(R.string.offline_state) + ")")) {
+                if (mEnabled && !item.getName().equals(getOfflineDestinationName())) {
                     // The adapter shows the new destination right away, before the task confirms
                     // it; an error puts the previous one back.
                     String previousDestination = mDestination;
@@ -340,6 +340,11 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
     }
 
 
+    /** The row that stands for the rule's destination when no connected device matches it. */
+    private String getOfflineDestinationName() {
+        return mDestination + " (" + getResources().getString(R.string.offline_state) + ")";
+    }
+
     /**
      * Rebuilds the list from scratch. Hosts with empty names are skipped, and the destination is
      * matched without regard to case. Example: the hosts are "Phone" and "", the destination is
@@ -362,7 +367,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
 
         // Show the rule's destination as offline when no connected device matches it
         if (!destinationAdded && mEnabled && !mDestination.equalsIgnoreCase("0.0.0.0")) {
-            ConnectorItem connectorItem = new ConnectorItem(0, ConnectorItem.ConnectionType.WIRE, mDestination + " (" + getResources().getString(R.string.offline_state) + ")", -1, false);
+            ConnectorItem connectorItem = new ConnectorItem(0, ConnectorItem.ConnectionType.WIRE, getOfflineDestinationName(), -1, false);
             mAdapter.add(connectorItem);
         }
 
