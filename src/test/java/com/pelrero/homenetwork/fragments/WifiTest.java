@@ -14,7 +14,6 @@ import com.pelrero.homenetwork.activities.ChangeHomeWifiActivity;
 import com.pelrero.homenetwork.activities.LoaderActivity;
 import com.pelrero.homenetwork.activities.MainScreenActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +44,6 @@ public class WifiTest extends AppTestCase {
         return page.findViewById(R.id.wifi_item_save).isEnabled();
     }
 
-    private JSONObject routerWifi(int id) throws Exception {
-        return new JSONObject(mRouter.getState()).getJSONArray("wifis").getJSONObject(id);
-    }
-
     @Test
     public void homeNetworksAndHostsShownNameAndPasswordChanged() throws Exception {
         open(false, "My Wi-Fi");
@@ -64,9 +59,9 @@ public class WifiTest extends AppTestCase {
         assertTrue(current() instanceof ChangeHomeWifiActivity);
         assertEquals("[Network name and password changed, Network name: Home-new, Password: new-secret-24, "
                 + "Wi-Fi settings]", dialogTexts());
-        assertEquals("Home-new", routerWifi(0).getString("ssid"));
-        assertEquals("new-secret-24", routerWifi(0).getString("password"));
-        assertEquals("Home-5G", routerWifi(1).getString("ssid"));
+        assertEquals("Home-new", routerItem("wifis", 0).getString("ssid"));
+        assertEquals("new-secret-24", routerItem("wifis", 0).getString("password"));
+        assertEquals("Home-5G", routerItem("wifis", 1).getString("ssid"));
 
         tapDialog(R.id.dialog_default_btn_positive);
         follow();
@@ -85,7 +80,7 @@ public class WifiTest extends AppTestCase {
         follow();
         assertTrue(current() instanceof ChangeGuestWifiActivity);
         assertEquals("Switching guest Wi-Fi", text(R.id.waiting_title));
-        assertTrue(routerWifi(2).getBoolean("enabled"));
+        assertTrue(routerItem("wifis", 2).getBoolean("enabled"));
         advance(10000);
         follow();
         assertTrue(current() instanceof MainScreenActivity);
@@ -95,7 +90,7 @@ public class WifiTest extends AppTestCase {
         // switching off is done on the Wi-Fi screen itself
         view(R.id.wifi_item_toggle_switch).performClick();
         follow();
-        assertFalse(routerWifi(2).getBoolean("enabled"));
+        assertFalse(routerItem("wifis", 2).getBoolean("enabled"));
         assertTrue(screen(), screen().contains("Guest Wi-Fi, Status, Off, Visitors can use"));
         assertTrue(screen(), screen().contains("Connected devices, No connected devices]"));
 
@@ -113,9 +108,9 @@ public class WifiTest extends AppTestCase {
         click(R.id.wifi_item_save);
         assertTrue(current() instanceof ChangeGuestWifiActivity);
         assertEquals("Changing guest Wi-Fi", text(R.id.waiting_title));
-        assertEquals("Visitors", routerWifi(2).getString("ssid"));
-        assertEquals("visitors-pass", routerWifi(2).getString("password"));
-        assertFalse(routerWifi(2).getBoolean("enabled"));
+        assertEquals("Visitors", routerItem("wifis", 2).getString("ssid"));
+        assertEquals("visitors-pass", routerItem("wifis", 2).getString("password"));
+        assertFalse(routerItem("wifis", 2).getBoolean("enabled"));
         advance(10000);
         follow();
         assertTrue(screen(), screen().contains("Network name, Visitors, Clear, Password, visitors-pass"));
@@ -145,8 +140,8 @@ public class WifiTest extends AppTestCase {
 
         guest.findViewById(R.id.wifi_item_save).performClick();
         follow();
-        assertEquals("Gste Netz", routerWifi(2).getString("ssid"));
-        assertEquals("passwort-12", routerWifi(2).getString("password"));
+        assertEquals("Gste Netz", routerItem("wifis", 2).getString("ssid"));
+        assertEquals("passwort-12", routerItem("wifis", 2).getString("password"));
         assertTrue(current() instanceof MainScreenActivity);
         assertFalse(guest.findViewById(R.id.wifi_item_save).isEnabled());
 
