@@ -70,7 +70,7 @@ public class HomeNetwork extends Application {
         Fabric.with(this, new Crashlytics());
         // NetworkRequest and registerNetworkCallback exist only from API 21. Below that, no Wi-Fi
         // callback is registered here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             registerLollipopWiFiNetworkCallback(getApplicationContext());
         }
 

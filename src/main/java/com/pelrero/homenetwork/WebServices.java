@@ -9,6 +9,7 @@ import com.pelrero.homenetwork.items.ByteArrayLengthException;
 import com.pelrero.homenetwork.items.ConnectRouterException;
 import com.pelrero.homenetwork.items.LoginException;
 import com.pelrero.homenetwork.items.MissingRouterResourceException;
+import com.pelrero.homenetwork.items.Services;
 import com.pelrero.homenetwork.items.Wifis;
 import com.pelrero.homenetwork.network.AuthenticateFactory;
 import com.pelrero.homenetwork.network.Authentication;
@@ -370,7 +371,7 @@ public class WebServices {
         }
         String data = jsonObject.toString();
         String service = appPrefs.getBaseUrl();
-        String output = sendDataRequest(data, service, WS_GET_SERVICES + "/" + 3, RequestMethod.PUT);
+        String output = sendDataRequest(data, service, WS_GET_SERVICES + "/" + Services.BRIDGE, RequestMethod.PUT);
         Log.d(TAG, "setBridgedState output: " + output);
     }
 
@@ -533,7 +534,7 @@ public class WebServices {
 
             Log.i(TAG, connection.getRequestMethod() + ": " + url + ", Status code: " + statusCode);
 
-            if (statusCode == 401) {
+            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 String headerField = connection.getHeaderField("WWW-Authenticate");
                 Log.d(TAG, "Header field from HTTPUrlConnection: " + headerField);
 
@@ -555,9 +556,9 @@ public class WebServices {
 
             sendAnalyticsHits(url, statusCode);
 
-            if (statusCode == 404) {
+            if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new MissingRouterResourceException();
-            } else if (statusCode != 200) {
+            } else if (statusCode != HttpURLConnection.HTTP_OK) {
                 Log.i(TAG, "error, statuscode: " + statusCode);
                 readInput(connection.getErrorStream());
             }
@@ -610,7 +611,7 @@ public class WebServices {
     }
 
     private void sendAnalyticsHits(String pageView, int statusCode) {
-        if (statusCode != 200 && statusCode != 401) {
+        if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_UNAUTHORIZED) {
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("httpError")
                     .setAction(pageView)

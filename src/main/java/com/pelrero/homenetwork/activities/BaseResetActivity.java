@@ -17,14 +17,14 @@ public abstract class BaseResetActivity extends BaseWaitingActivity {
 	 */
 	@Override
 	protected void onResume() {
-		HomeNetwork.activityResumed(9);
+		HomeNetwork.activityResumed(HomeNetwork.RESET);
 		super.onResume();
 		Log.d(TAG, "onResume()");
 	}
 
 	@Override
 	protected void onPause() {
-		HomeNetwork.activityPaused(9);
+		HomeNetwork.activityPaused(HomeNetwork.RESET);
 		super.onPause();
 		Log.d(TAG, "onPause()");
 	}

@@ -16,21 +16,21 @@ public abstract class BaseRestartActivity extends BaseWaitingActivity {
 	
 	@Override
 	protected void onResume() {
-		HomeNetwork.activityResumed(8);
+		HomeNetwork.activityResumed(HomeNetwork.RESTART);
 		super.onResume();
 		Log.d(TAG, "onResume()");
 	}
 
 	@Override
 	protected void onPause() {
-		HomeNetwork.activityPaused(8);
+		HomeNetwork.activityPaused(HomeNetwork.RESTART);
 		super.onPause();
 		Log.d(TAG, "onPause()");
 	}
 	
 	@Override
 	protected int getWaitingType() {
-		return 1;
+		return WaitingActivity.RESTART;
 	}
 
 	/**

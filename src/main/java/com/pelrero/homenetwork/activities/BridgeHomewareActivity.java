@@ -69,7 +69,7 @@ public class BridgeHomewareActivity extends BaseRestartActivity {
 	@Override
 	protected Intent getMainScreenIntent() {
 		Intent intent = super.getMainScreenIntent();
-		intent.putExtra("fragment_name", 0);
+		intent.putExtra(MainScreenActivity.FRAGMENT_NAME, MainScreenActivity.ADVANCE_FRAGMENT);
 		return intent;
 	}
 }

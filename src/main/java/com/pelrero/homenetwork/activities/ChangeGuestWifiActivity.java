@@ -87,20 +87,20 @@ public class ChangeGuestWifiActivity extends BaseWaitingActivity {
 	@Override
 	protected void onResume() {
 		// Same id as ChangeHomeWifiActivity, which performs the home network change.
-		HomeNetwork.activityResumed(6);
+		HomeNetwork.activityResumed(HomeNetwork.CHANGE_WIFI);
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-        HomeNetwork.activityPaused(6);
+        HomeNetwork.activityPaused(HomeNetwork.CHANGE_WIFI);
 		super.onPause();
 	}
 
 	@Override
 	protected int getWaitingType() {
 		// Same waiting type as ChangeWifiChannelActivity.
-		return 4;
+		return WaitingActivity.WIFI_PARAMETER_CHANGED;
 	}
 
 	@Override

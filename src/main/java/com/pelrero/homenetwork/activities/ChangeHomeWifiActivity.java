@@ -115,7 +115,7 @@ public class ChangeHomeWifiActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        HomeNetwork.activityResumed(6);
+        HomeNetwork.activityResumed(HomeNetwork.CHANGE_WIFI);
 
         // Only acts while the dialog is up, meaning the user is returning from the WiFi picker.
         if (mDialog == null || !mDialog.isShowing()) {
@@ -135,7 +135,7 @@ public class ChangeHomeWifiActivity extends Activity {
 	protected void onPause() {
 		Log.d(TAG, "onPause()");
 		super.onPause();
-        HomeNetwork.activityPaused(6);
+        HomeNetwork.activityPaused(HomeNetwork.CHANGE_WIFI);
 	}
 	
 	private void displayDialog(String newSsid, String newPassword) {

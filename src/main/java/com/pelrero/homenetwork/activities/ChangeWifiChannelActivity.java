@@ -18,21 +18,21 @@ public class ChangeWifiChannelActivity extends BaseWaitingActivity {
 	
 	@Override
 	protected void onResume() {
-		HomeNetwork.activityResumed(7);
+		HomeNetwork.activityResumed(HomeNetwork.CHANGE_WIFI_CHANNEL);
 		super.onResume();
 		Log.d(TAG, "onResume()");
 	}
 
 	@Override
 	protected void onPause() {
-		HomeNetwork.activityPaused(7);
+		HomeNetwork.activityPaused(HomeNetwork.CHANGE_WIFI_CHANNEL);
 		super.onPause();
 		Log.d(TAG, "onPause()");
 	}
 
 	@Override
 	protected int getWaitingType() {
-		return 4;
+		return WaitingActivity.WIFI_PARAMETER_CHANGED;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class FactoryResetActivity extends BaseResetActivity {
 
     @Override
     protected int getWaitingType() {
-        return 3;
+        return WaitingActivity.FACTORY;
     }
 
     @Override

@@ -93,13 +93,13 @@ public class LoaderActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        HomeNetwork.activityResumed(1);
+        HomeNetwork.activityResumed(HomeNetwork.LOADER);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        HomeNetwork.activityPaused(1);
+        HomeNetwork.activityPaused(HomeNetwork.LOADER);
     }
 
     /**

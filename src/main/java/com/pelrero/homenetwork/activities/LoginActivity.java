@@ -156,7 +156,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        HomeNetwork.activityResumed(2);
+        HomeNetwork.activityResumed(HomeNetwork.LOGIN);
         //If wifi is disabled, it will be no use to stay here.
         if (!AppUtil.isWifiConnectedOrConnecting(this)) {
             Log.d(TAG, "WiFi neither connecting nor connected");
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        HomeNetwork.activityPaused(2);
+        HomeNetwork.activityPaused(HomeNetwork.LOGIN);
     }
 
     /**
@@ -239,7 +239,7 @@ public class LoginActivity extends Activity {
 
         @Override
         protected JSONObject GetCoreAppRequest(String url) throws LoginException, ConnectRouterException {
-            return getWebServices().getCoreApp(url, accessKey, 150000, 152000);
+            return getWebServices().getCoreApp(url, accessKey, WebServices.TIMEOUT_CONNECTION_LOGIN, WebServices.TIMEOUT_SOCKET_LOGIN);
         }
 
         @Override

@@ -130,7 +130,7 @@ public class MainScreenActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume()");
-        HomeNetwork.activityResumed(0);
+        HomeNetwork.activityResumed(HomeNetwork.MAIN);
         if (!AppUtil.isWifiConnectedOrConnecting(this)) {
             Log.d(TAG, "WiFi neither connecting nor connected");
             AppUtil.startNoWiFiActivity(this);
@@ -141,7 +141,7 @@ public class MainScreenActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause()");
-        HomeNetwork.activityPaused(0);
+        HomeNetwork.activityPaused(HomeNetwork.MAIN);
     }
 
     /**

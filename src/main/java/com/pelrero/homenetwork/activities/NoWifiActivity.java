@@ -33,7 +33,7 @@ public class NoWifiActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume()");
-        HomeNetwork.activityResumed(4);
+        HomeNetwork.activityResumed(HomeNetwork.NO_WIFI);
 
         // Registered in onResume and unregistered in onPause, so the close broadcast finishes this
         // screen only while it is in the foreground. A new receiver is created on each resume.
@@ -67,7 +67,7 @@ public class NoWifiActivity extends Activity {
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause()");
-        HomeNetwork.activityPaused(4);
+        HomeNetwork.activityPaused(HomeNetwork.NO_WIFI);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mNoWfifStateListener);
     }
 

@@ -27,8 +27,7 @@ public class RestartActivity extends BaseRestartActivity {
 
     @Override
     protected long getFirstDelayTime() {
-        // 60 * 1000 = 60,000 ms, so the first delay is one minute.
-        return 60 * 1000;
+        return ONE_MIN_DELAY_TIME;
     }
 
     protected void sendRequestToRouter() {

@@ -202,8 +202,8 @@ public class WaitingActivity extends Activity {
 		// First delay for retry
 		retry(mFirstDelayTime);
 
-		// Must stay paired with activityPaused(3) in onPause.
-		HomeNetwork.activityResumed(3);
+		// Must stay paired with activityPaused(WAITING) in onPause.
+		HomeNetwork.activityResumed(HomeNetwork.WAITING);
 		
 		// Only go to NoWiFiActivity if wifi is neither connected nor connecting
 		// and was not lost because of user interaction
@@ -219,7 +219,7 @@ public class WaitingActivity extends Activity {
 	public void onPause() {
 		Log.d(TAG, "onPause()");
 		super.onPause();
-		HomeNetwork.activityPaused(3);
+		HomeNetwork.activityPaused(HomeNetwork.WAITING);
 		// Without this, a queued attempt would still fire, and a running one post the next, while
 		// another activity is in front.
 		mHandler.removeCallbacks(mRetry);
@@ -346,7 +346,7 @@ public class WaitingActivity extends Activity {
 					// Clears every pending retry so none fires after MainScreenActivity has
 					// started.
 					mHandler.removeCallbacksAndMessages(null);
-					mAppPrefs.setWaitingType(0);
+					mAppPrefs.setWaitingType(NOT_FOUND);
 					
 					try{
 						Intent mMainScreenActivity = new Intent(WaitingActivity.this,

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.Tracker;
 import com.pelrero.homenetwork.HomeNetwork;
 import com.pelrero.homenetwork.R;
+import com.pelrero.homenetwork.items.DialogInfo;
 import com.pelrero.homenetwork.items.WizardInfo;
 import com.pelrero.homenetwork.utils.AppGetCoreTask;
 import com.pelrero.homenetwork.utils.AppGetRouterInfoJobs;
@@ -147,7 +148,7 @@ public class WizardActivity extends Activity implements
 
 		super.onResume();
 
-		HomeNetwork.activityResumed(5);
+		HomeNetwork.activityResumed(HomeNetwork.WIZARD);
 
 		// Create intent filter handling request to restart
 		// core job
@@ -212,7 +213,7 @@ public class WizardActivity extends Activity implements
 		Log.d(TAG, "onPause()");
 		super.onPause();
 
-		HomeNetwork.activityPaused(5);
+		HomeNetwork.activityPaused(HomeNetwork.WIZARD);
 
 		// Remove receiver
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
@@ -290,9 +291,9 @@ public class WizardActivity extends Activity implements
 				// opens WiFi selection. Type 2 means support: negative closes the app and positive
 				// dials. For any other type the negative button only dismisses and the positive
 				// one does nothing.
-				if (dialogType == 1) {
+				if (dialogType == DialogInfo.DIALOG_TYPE_TRY_AGAIN) {
 					executeCoreAppJob();
-				} else if (dialogType == 2) {
+				} else if (dialogType == DialogInfo.DIALOG_TYPE_CALL_SUPPORT) {
 					AppUtil.closeApplication(WizardActivity.this);
 				}
 			}
@@ -302,9 +303,9 @@ public class WizardActivity extends Activity implements
 				// The positive button does not dismiss the dialog, so it is still open when the
 				// user returns.
 				int dialogType = info.getDialogInfo().getType();
-				if (dialogType == 1) {
+				if (dialogType == DialogInfo.DIALOG_TYPE_TRY_AGAIN) {
 					AppUtil.startPickWiFiActivity(WizardActivity.this);
-				} else if (dialogType == 2) {
+				} else if (dialogType == DialogInfo.DIALOG_TYPE_CALL_SUPPORT) {
 					// Launch dialler
 					Intent intent = new Intent(Intent.ACTION_DIAL);
 					// ACTION_DIAL only opens the dialer with the number filled in; the user still

@@ -169,19 +169,19 @@ public class MainScreenFragment extends AppFragment {
 		final ShowServiceStatusCallback callback = new ShowServiceStatusCallback();
 
 		// internet connection
-		StatusView internetItem = new StatusView(context, 0);
+		StatusView internetItem = new StatusView(context, Services.SERVICE_INTERNET);
 		mStatusViews[0] = internetItem;
 		View internetView = internetItem.inflate(callback);
 		container.addView(internetView, params);
 
 		// TV connection
-		StatusView tvItem = new StatusView(context, 1);
+		StatusView tvItem = new StatusView(context, Services.SERVICE_TV);
 		mStatusViews[1] = tvItem;
 		View tvView = tvItem.inflate(callback);
 		container.addView(tvView, params);
 
 		// VOIP connection
-		StatusView voipItem = new StatusView(context, 2);
+		StatusView voipItem = new StatusView(context, Services.SERVICE_VOIP);
 		mStatusViews[2] = voipItem;
 		View voipView = voipItem.inflate(callback);
 		container.addView(voipView, params);
@@ -479,13 +479,13 @@ public class MainScreenFragment extends AppFragment {
 		String ret = "";
 
 		switch (id) {
-		case 0:
+		case Services.SERVICE_INTERNET:
 			ret = getString(R.string.service_internet);
 			break;
-		case 1:
+		case Services.SERVICE_TV:
 			ret = getString(R.string.service_tv);
 			break;
-		case 2:
+		case Services.SERVICE_VOIP:
 			ret = getString(R.string.service_voip);
 			break;
 		default:
@@ -505,13 +505,13 @@ public class MainScreenFragment extends AppFragment {
 		String ret = "";
 
 		switch (id) {
-		case 0:
+		case Services.SERVICE_INTERNET:
 			ret = "fromInternetStatus";
 			break;
-		case 1:
+		case Services.SERVICE_TV:
 			ret = "fromTVStatus";
 			break;
-		case 2:
+		case Services.SERVICE_VOIP:
 			ret = "fromTelephoneStatus";
 			break;
 		default:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pelrero.homenetwork.R;
 import com.pelrero.homenetwork.items.WifiItem;
 import com.pelrero.homenetwork.items.Wifis;
+import com.pelrero.homenetwork.tasks.BaseTask;
 import com.pelrero.homenetwork.tasks.GetWifisTask;
 import com.pelrero.homenetwork.tasks.TaskListener;
 import com.pelrero.homenetwork.utils.AppUtil;
@@ -154,10 +155,10 @@ public class WifiFragment extends AppFragment implements TrackerListener {
                     // Code 5 shows the router exception dialog and code 10 opens the wizard. Any
                     // other code only dismisses the loading dialog.
                     switch(errorCode){
-                    case 5:
+                    case BaseTask.ERROR_NEGATIVE:
 						AppUtil.displayRouterExceptionDialog(activity);
                     	break;
-					case 10:
+					case BaseTask.ERROR_WIZARD:
 						Intent intent = AppUtil.getWizardIntent(activity);
 						startActivity(intent);
 						break;

@@ -32,15 +32,14 @@ public class ServiceOld {
 	}
 	
 	/**
-	 * The literals 1, 2, 3 equal STATE_OK, STATE_ERROR, STATE_DISABLED; any other string leaves
-	 * state_id unchanged, 0 on a new object.
+	 * Any other string leaves state_id unchanged, 0 on a new object.
 	 */
 	public void setStateId(String state) {
 		if(state.equals("ok"))
-			this.state_id = 1;
+			this.state_id = STATE_OK;
 		else if (state.equals("notOk"))
-			this.state_id = 2;
+			this.state_id = STATE_ERROR;
 		else if (state.equals("disabled"))
-			this.state_id = 3;
+			this.state_id = STATE_DISABLED;
 	}
 }

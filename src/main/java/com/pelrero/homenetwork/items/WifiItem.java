@@ -188,8 +188,8 @@ public class WifiItem {
 		Wifis.Frequency freq = Wifis.Frequency.TWO_POINT_FOUR;
 		
 		// Legacy responses have no frequency, so they default to 2.4 GHz.
-		if(response.has("frequency")) {
-		  String frequency = response.getString("frequency");
+		if(response.has(FREQUENCY)) {
+		  String frequency = response.getString(FREQUENCY);
 		  freq = Wifis.Frequency.fromString(frequency);
 		}
 		

@@ -114,7 +114,7 @@ public class WifiHelper {
         WifiManager wifi = getWifiManager();
         // Before API 21 the frequency is found by matching the connected BSSID against the last
         // scan results. An empty scan list or no match leaves -1.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String bssid = wifi.getConnectionInfo().getBSSID();
             List<ScanResult> scans = wifi.getScanResults();
             for (ScanResult scan : scans) {

@@ -89,7 +89,7 @@ public class WifiStateListener extends BroadcastReceiver{
             Intent i = new Intent(context, WaitingActivity.class);
             i.putExtra("from", "WifiStateListener");
             i.putExtra("actionTitleText", context.getResources().getString(R.string.waiting_search_for_router));
-            i.putExtra("connectionLostType", 0);
+            i.putExtra("connectionLostType", WaitingActivity.NOT_FOUND);
             i.putExtra("displayRouterInfo", true);
             // Required because the context here is not an Activity.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -145,34 +145,34 @@ public class WifiStateListener extends BroadcastReceiver{
         // result is true if any of indices 0 to 9 is visible.
         boolean activityVisible = false;
 
-        if (HomeNetwork.isActivityVisible(0)) { // Returns TRUE if Main Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.MAIN)) { // Returns TRUE if Main Activity is visible
             Log.d(TAG, "Main is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(1)) { // Returns TRUE if Loader Activity is visible
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.LOADER)) { // Returns TRUE if Loader Activity is visible
             Log.d(TAG, "Loader is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(2)) { // Returns TRUE if Login Activity is visible
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.LOGIN)) { // Returns TRUE if Login Activity is visible
             Log.d(TAG, "Login is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(3)) { // Returns TRUE if Waiting Activity is visible
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.WAITING)) { // Returns TRUE if Waiting Activity is visible
             Log.d(TAG, "Waiting is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(4)) { // Returns TRUE if no_wifi Activity is visible
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.NO_WIFI)) { // Returns TRUE if no_wifi Activity is visible
             Log.d(TAG, "no_wifi is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(5)) { // Returns TRUE if wizard Activity is visible
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.WIZARD)) { // Returns TRUE if wizard Activity is visible
             Log.d(TAG, "Wizard is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(6)) { // Returns TRUE if change_wifi Activity is visible
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.CHANGE_WIFI)) { // Returns TRUE if change_wifi Activity is visible
             Log.d(TAG, "change_wifi is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(7)) { // Returns TRUE if change_wifi_channel Activity is visible
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.CHANGE_WIFI_CHANNEL)) { // Returns TRUE if change_wifi_channel Activity is visible
             Log.d(TAG, "change_wifi_channel is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(8)) { // Returns TRUE if restart Activity is visible
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.RESTART)) { // Returns TRUE if restart Activity is visible
             Log.d(TAG, "restart is visible ...");
             activityVisible = true;
-        } else if (HomeNetwork.isActivityVisible(9)) {
+        } else if (HomeNetwork.isActivityVisible(HomeNetwork.RESET)) {
             Log.d(TAG, "factory reset is visible ...");
             activityVisible = true;
         }
@@ -188,7 +188,7 @@ public class WifiStateListener extends BroadcastReceiver{
      * */
     private static boolean isWaitingActivityVisible() {
         boolean visible = false;
-        if (HomeNetwork.isActivityVisible(3)) { // Returns TRUE if Waiting Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.WAITING)) { // Returns TRUE if Waiting Activity is visible
             visible = true;
         }
         return visible;
@@ -202,7 +202,7 @@ public class WifiStateListener extends BroadcastReceiver{
      * */
     private static boolean isNoWifiActivityVisible() {
         boolean noWifiActivityVisible = false;
-        if (HomeNetwork.isActivityVisible(4)) { // Returns TRUE if no_wifi Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.NO_WIFI)) { // Returns TRUE if no_wifi Activity is visible
             noWifiActivityVisible = true;
         }
         return noWifiActivityVisible;
@@ -216,7 +216,7 @@ public class WifiStateListener extends BroadcastReceiver{
      * */
     private static boolean isWizardActivityVisible() {
         boolean wizardActivityVisible = false;
-        if (HomeNetwork.isActivityVisible(5)) { // Returns TRUE if wizard Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.WIZARD)) { // Returns TRUE if wizard Activity is visible
             wizardActivityVisible = true;
         }
         return wizardActivityVisible;
@@ -230,7 +230,7 @@ public class WifiStateListener extends BroadcastReceiver{
      * */
     private static boolean isLoginActivityVisible() {
         boolean loginActivityVisible = false;
-        if (HomeNetwork.isActivityVisible(2)) { // Returns TRUE if Login Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.LOGIN)) { // Returns TRUE if Login Activity is visible
             loginActivityVisible = true;
         }
         return loginActivityVisible;
@@ -244,7 +244,7 @@ public class WifiStateListener extends BroadcastReceiver{
      * */
     private static boolean isChangeWifiActivityVisible() {
         boolean changeWifiActivityVisible = false;
-        if (HomeNetwork.isActivityVisible(6)) { // Returns TRUE if change_wifi Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.CHANGE_WIFI)) { // Returns TRUE if change_wifi Activity is visible
             changeWifiActivityVisible = true;
         }
         return changeWifiActivityVisible;
@@ -258,7 +258,7 @@ public class WifiStateListener extends BroadcastReceiver{
      * */
     private static boolean isChangeChannelActivityVisible() {
         boolean changeChannelActivityVisible = false;
-        if (HomeNetwork.isActivityVisible(7)) { // Returns TRUE if change_wifi_channel Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.CHANGE_WIFI_CHANNEL)) { // Returns TRUE if change_wifi_channel Activity is visible
             changeChannelActivityVisible = true;
         }
         return changeChannelActivityVisible;
@@ -272,7 +272,7 @@ public class WifiStateListener extends BroadcastReceiver{
      * */
     private static boolean isRestartActivityVisible() {
         boolean restartActivityVisible = false;
-        if (HomeNetwork.isActivityVisible(8)) { // Returns TRUE if restart Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.RESTART)) { // Returns TRUE if restart Activity is visible
             restartActivityVisible = true;
         }
         return restartActivityVisible;
@@ -286,7 +286,7 @@ public class WifiStateListener extends BroadcastReceiver{
      * */
     private static boolean isResetActivityVisible() {
         boolean resetActivityVisible = false;
-        if (HomeNetwork.isActivityVisible(9)) { // Returns TRUE if factory reset Activity is visible
+        if (HomeNetwork.isActivityVisible(HomeNetwork.RESET)) { // Returns TRUE if factory reset Activity is visible
             resetActivityVisible = true;
         }
         return resetActivityVisible;

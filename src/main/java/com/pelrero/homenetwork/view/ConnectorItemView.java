@@ -42,9 +42,9 @@ public class ConnectorItemView {
         TextView  wifiName   = (TextView)  child.findViewById(R.id.item_lans_host_text);
         ImageView wifiWarning = (ImageView) child.findViewById(R.id.item_lans_host_warning_icon);
         
-        // Items with id -200 get no signal icon at all; GONE also removes the icon's space, so the
+        // Items with id MOCKED_ITEM_ID get no signal icon at all; GONE also removes the icon's space, so the
         // name shifts to the start of the row.
-        if(mConnectorItem.getId() == -200) {
+        if(mConnectorItem.getId() == ConnectorItem.MOCKED_ITEM_ID) {
             wifiSignal.setVisibility(View.GONE);
         } else {
             // The connected flag is always true here, so a wired item shows the cable icon and

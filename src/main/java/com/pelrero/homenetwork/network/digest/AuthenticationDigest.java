@@ -68,7 +68,7 @@ public class AuthenticationDigest extends Authentication{
         Log.d(TAG, "url: " + mRequestProperty.getUrl() + " Status code: " + statusCode);
         // On 401 the RGW-Model header, possibly null, is saved before LoginException is thrown.
         // Other status codes go back to the caller unchecked.
-        if (statusCode == 401) {
+        if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             String model = conn.getHeaderField("RGW-Model");
             AppPreferences appPrefs = new AppPreferences(HomeNetwork.getContext());
             appPrefs.saveRGWModel(model);

@@ -49,7 +49,7 @@ public class AuthenticationSRP extends Authentication {
     int statusCode = conn.getResponseCode();
     Log.d(TAG, "Status code: " + statusCode);
     // Server responds with a 401 containing the values s, B and a opaque (random string)
-    if (statusCode == 401) {
+    if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
       String headerField = conn.getHeaderField("WWW-Authenticate");
       mAuthenticateHeader = (AuthenticateHeaderSRP) mAuthenticateFactory.getAuthenticateHeader(headerField);
       Log.v(TAG, "2. Client receives response with s,B and opaque");
@@ -73,7 +73,7 @@ public class AuthenticationSRP extends Authentication {
       statusCode = conn.getResponseCode();
       Log.d(TAG, "Status code: " + statusCode);
       // Server responds with a 401 or 200
-      if (statusCode == 401) {
+      if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
         // Failed, probably wrong username or password
         // Get the RGW model name from the header.
         final String rgwModel = conn.getHeaderField("RGW-Model");
