@@ -222,7 +222,7 @@ public class RouterStandIn implements HttpHandler {
             byte[] k = mSrp.calculateServerSessionKey(p[0], mVerifier, mSrp.calculateU(p[0], p[2]), p[1]);
             byte[] m = SrpUtilities.fromHex(v.get("M"));
             if (SrpUtilities.isEqual(m, mSrp.calculateSessionKeyVerifierClient(USER, mSalt, p[0], p[2], k))) {
-                mSessions.put(opaque, mSrp.sessionKeyVefifierclientByteArray(USER, mSalt, p[0], p[2], k));
+                mSessions.put(opaque, mSrp.sessionKeyVerifierClientByteArray(USER, mSalt, p[0], p[2], k));
                 answer.set("WWW-Authenticate", "srp M=\"" + SrpUtilities.toHex(
                         mSrp.calculateSessionKeyVerifierServer(p[0], m, k)) + "\", opaque=\"" + opaque + "\"");
                 return true;

@@ -293,9 +293,9 @@ public class WebServices {
 
     public JSONArray getLanHosts(int serviceId) {
         String service = appPrefs.getBaseUrl();
-        String uri = service + WS_GET_LANS + "/" + serviceId + "/hosts";
-        String serviceUri = appPrefs.getApiUrl() + uri;
-        return getJSONArrayResponse(serviceUri, RequestMethod.GET, uri);
+        String servicePath = service + WS_GET_LANS + "/" + serviceId + "/hosts";
+        String uri = appPrefs.getApiUrl() + servicePath;
+        return getJSONArrayResponse(uri, RequestMethod.GET, servicePath);
     }
 
     public JSONArray getWifis() throws MissingRouterResourceException {

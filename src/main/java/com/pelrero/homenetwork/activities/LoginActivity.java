@@ -238,7 +238,7 @@ public class LoginActivity extends Activity {
         }
 
         @Override
-        protected JSONObject GetCoreAppRequest(String url) throws LoginException, ConnectRouterException {
+        protected JSONObject getCoreAppRequest(String url) throws LoginException, ConnectRouterException {
             return getWebServices().getCoreApp(url, accessKey, WebServices.TIMEOUT_CONNECTION_LOGIN, WebServices.TIMEOUT_SOCKET_LOGIN);
         }
 

@@ -18,7 +18,7 @@ public class NoWifiActivity extends Activity {
     public static final String CLOSE_NO_WIFI_ACTIVITY = NoWifiActivity.class.getSimpleName() + ".close";
     private static final String TAG = "NoWifiActivity";
 
-    private BroadcastReceiver mNoWfifStateListener;
+    private BroadcastReceiver mNoWifiStateListener;
 
     private int mBackPressed = 0;
 
@@ -39,7 +39,7 @@ public class NoWifiActivity extends Activity {
         // screen only while it is in the foreground. A new receiver is created on each resume.
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(CLOSE_NO_WIFI_ACTIVITY);
-        mNoWfifStateListener = new BroadcastReceiver() {
+        mNoWifiStateListener = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -48,7 +48,7 @@ public class NoWifiActivity extends Activity {
                 finish();
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(mNoWfifStateListener, myIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mNoWifiStateListener, myIntentFilter);
 
         // If Wi-Fi is back by the time this resumes, the wizard is started. This screen stays in
         // place until the close broadcast arrives.
@@ -68,7 +68,7 @@ public class NoWifiActivity extends Activity {
         super.onPause();
         Log.d(TAG, "onPause()");
         HomeNetwork.activityPaused(HomeNetwork.NO_WIFI);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mNoWfifStateListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mNoWifiStateListener);
     }
 
     @Override

@@ -267,11 +267,11 @@ public class WifiItemFragment extends Fragment {
     private void getLanHostsForId (int id){
         new GetLanHostsTask(getActivity().getApplicationContext(), id, new GetLanHostsCallback()).execute();
     }
-    private void toggleWifiState(boolean byAction){
-        Log.d(TAG, "toggle wifi: " + byAction);
+    private void toggleWifiState(boolean enable){
+        Log.d(TAG, "toggle wifi: " + enable);
         // The switch can already match the item, for example after a refresh. With no real change,
         // nothing is sent.
-        if(mWifiItem.isEnabled() == byAction){
+        if(mWifiItem.isEnabled() == enable){
             Log.d(TAG, "same state as wifi-item, returning.");
             return;
         }
@@ -297,13 +297,13 @@ public class WifiItemFragment extends Fragment {
             }
             if(willLooseWifiAccess){
                 Log.d(TAG, "wifi will be lost, starting new activity");
-                Intent intent = ChangeGuestWifiActivity.createWithEnable(getActivity().getApplicationContext(), mWifiItem, byAction);
+                Intent intent = ChangeGuestWifiActivity.createWithEnable(getActivity().getApplicationContext(), mWifiItem, enable);
                 startActivity(intent);
                 mToggleWifiInProgress = false;
             } else {
                 Log.d(TAG, "wifi will not be lost, updating here");
                 // The requested state is the opposite of the current one. Because of the early
-                // return above, this always equals byAction.
+                // return above, this always equals enable.
                 new SetWifiEnabledTask(getActivity().getApplicationContext(), !mWifiItem.isEnabled(), mWifiItem.getId(), new SetWifiEnabledCallback()).execute();
             }
         }

@@ -101,25 +101,25 @@ public abstract class AuthenticateHeader {
 
     @Override
     public String toString() {
-        StringBuilder restult = new StringBuilder();
-        restult.append(getAuthenticateType());
+        StringBuilder result = new StringBuilder();
+        result.append(getAuthenticateType());
         boolean firstValue = true;
-        for (Map.Entry<String, String> foo : mValues.entrySet()) {
-            if (foo.getValue() != null) {
+        for (Map.Entry<String, String> entry : mValues.entrySet()) {
+            if (entry.getValue() != null) {
                 if (!firstValue) {
-                    restult.append(',');
+                    result.append(',');
                 }
                 firstValue = false;
-                restult.append(' ')
-                        .append(foo.getKey())
+                result.append(' ')
+                        .append(entry.getKey())
                         .append('=')
                         .append('"')
-                        .append(foo.getValue())
+                        .append(entry.getValue())
                         .append('"');
             }
         }
 
-        return restult.toString();
+        return result.toString();
     }
 
 }

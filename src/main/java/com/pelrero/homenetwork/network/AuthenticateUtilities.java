@@ -46,12 +46,12 @@ public class AuthenticateUtilities {
         return asBytes(new BigInteger(CNONCE_BYTE_COUNT * 8, mRandom), CNONCE_BYTE_COUNT);
     }
 
-    protected byte[] hash(byte[] A1, byte[]... A1Var) {
-        if (A1 == null || A1.length == 0) {
+    protected byte[] hash(byte[] value, byte[]... moreValues) {
+        if (value == null || value.length == 0) {
             throw new IllegalArgumentException("Value must ge given");
         }
-        mMessageDigest.update(A1);
-        for (byte[] item : A1Var) {
+        mMessageDigest.update(value);
+        for (byte[] item : moreValues) {
             if (item == null || item.length == 0) {
                 throw new IllegalArgumentException("Value must ge given");
             }

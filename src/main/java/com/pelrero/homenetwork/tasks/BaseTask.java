@@ -35,10 +35,10 @@ public abstract class BaseTask<T> extends AsyncTask<Void, Void,T> {
      * This method must be called to set errors.
      * @param exception
      */
-    protected void setError(Exception exception, int errocode){
+    protected void setError(Exception exception, int errorCode){
         // The exception must not be null, because its message is read for the log below.
         mE = exception;
-        mErrorCode = errocode;
+        mErrorCode = errorCode;
 
         // log
         Log.e(TAG, exception.getMessage()==null?"no message":exception.getMessage());

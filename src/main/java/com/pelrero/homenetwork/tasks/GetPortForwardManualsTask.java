@@ -23,25 +23,24 @@ public class GetPortForwardManualsTask extends BaseTask<List<PortForwardRule>> {
     @Override
     protected List<PortForwardRule> doBackgroundWork() {
         JSONArray response = mWebService.getPortForwardManuals();
-        List<PortForwardRule> connectorItems = new ArrayList<PortForwardRule>();
-        int i = 0;
+        List<PortForwardRule> rules = new ArrayList<PortForwardRule>();
         try {
-            for (i = 0; i < response.length(); i++) {
+            for (int i = 0; i < response.length(); i++) {
 
                 //map it to a port forward rule
                 JSONObject obj = response.getJSONObject(i);
 
                 //add it the list to be returned
                 PortForwardRule item = PortForwardRule.fromJSON(obj);
-                connectorItems.add(item);
+                rules.add(item);
             }
         } catch (JSONException e) {
             // Any unparsable entry discards the whole list. The null result then reports the error
             // instead of a partial list.
-            connectorItems = null;
+            rules = null;
             setError(e, ERROR_UNSPECIFIED);
         }
 
-        return connectorItems;
+        return rules;
     }
 }

@@ -24,7 +24,7 @@ public class SetWifiChannelManualTask extends BaseTask<WifiChannel> {
 
     @Override
     protected WifiChannel doBackgroundWork() {
-        WifiChannel wifiItem = null;
+        WifiChannel wifiChannel = null;
         JSONObject json = mWebService.setWifiChannelManually(mChannel, mFrequency);
 
         // This is checked before parsing, so a missing response reaches onTaskError with an error
@@ -35,12 +35,12 @@ public class SetWifiChannelManualTask extends BaseTask<WifiChannel> {
         }
 
         try {
-            wifiItem = WifiChannel.parseJSON(json);
+            wifiChannel = WifiChannel.parseJSON(json);
         } catch (JSONException e) {
             AppLog.e(TAG, e);
             setError(e, ERROR_UNSPECIFIED);
         }
 
-        return wifiItem;
+        return wifiChannel;
     }
 }

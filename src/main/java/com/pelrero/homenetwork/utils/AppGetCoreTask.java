@@ -34,7 +34,7 @@ public class AppGetCoreTask extends AsyncTask<Void, Void, String> {
         mContext = context;
     }
 
-    protected JSONObject GetCoreAppRequest(String url) throws LoginException, ConnectRouterException {
+    protected JSONObject getCoreAppRequest(String url) throws LoginException, ConnectRouterException {
         mStoredKeyUsed = true;
         return WebServices.getInstance(mContext).getCoreApp(url);
     }
@@ -46,7 +46,7 @@ public class AppGetCoreTask extends AsyncTask<Void, Void, String> {
         for (int i = 0; i < urls.length; i++) {
             JSONObject coreApp;
             try {
-                coreApp = GetCoreAppRequest(urls[i]);
+                coreApp = getCoreAppRequest(urls[i]);
             } catch (LoginException e) {
                 Log.d(TAG, "Access key refused by " + urls[i]);
                 return "login";

@@ -53,25 +53,25 @@ public class PortForwardAdapter extends ArrayAdapter<PortForwardRule> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-	    ConnectorItemHolder connectorItemHolder = null;
+	    RuleHolder holder = null;
 	    
 	    // The holder is stored in the row's tag, so recycled rows skip the findViewById lookups.
 	    if (row == null) {
 	        final LayoutInflater inflater = LayoutInflater.from(getContext());
 	        row = inflater.inflate(LAYOUT_ID, parent, false);
-	    	connectorItemHolder = new ConnectorItemHolder(row);
-	        row.setTag(connectorItemHolder);
+	    	holder = new RuleHolder(row);
+	        row.setTag(holder);
 	    } else {
-	    	connectorItemHolder = (ConnectorItemHolder) row.getTag();
+	    	holder = (RuleHolder) row.getTag();
 	    }
 	    
 	    final PortForwardRule portForwardRule = getItem(position);
-	    connectorItemHolder.updateView(portForwardRule);
+	    holder.updateView(portForwardRule);
 	    
 	    return row;
 	}
 
-	private class ConnectorItemHolder {
+	private class RuleHolder {
 
 		TextView mName;
 		TextView mState;
@@ -80,7 +80,7 @@ public class PortForwardAdapter extends ArrayAdapter<PortForwardRule> {
 		View mDestinationContainer;
 		ImageView mOnlineIcon;
 		
-		public ConnectorItemHolder(View parent) {
+		public RuleHolder(View parent) {
 			mName = (TextView) parent.findViewById(R.id.item_port_forward_name);
 			mState = (TextView) parent.findViewById(R.id.item_port_forward_state);
 			mContainer = parent.findViewById(R.id.item_port_forward_container);

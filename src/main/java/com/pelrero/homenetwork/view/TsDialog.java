@@ -38,9 +38,9 @@ public abstract class TsDialog {
                 R.layout.dialog_default, null);
         // An empty title keeps whatever text the layout defines.
         if (!TextUtils.isEmpty(mTitle)) {
-            TextView loadingTv = (TextView) dv
+            TextView titleTv = (TextView) dv
                     .findViewById(R.id.dialog_default_title);
-            loadingTv.setText(mTitle);
+            titleTv.setText(mTitle);
         }
 
         mInfoContainer = (LinearLayout) dv

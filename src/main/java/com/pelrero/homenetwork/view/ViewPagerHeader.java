@@ -39,7 +39,7 @@ public class ViewPagerHeader implements ViewPager.OnPageChangeListener {
 	}
 
 	private void bindViews() {
-		int documentsAmount = mAdapter.getCount();
+		int pageCount = mAdapter.getCount();
 
 		// Both are cleared so that rebuilding does not stack duplicate headers. The list index
 		// must stay equal to the page index, because setSelectedTab matches the two by position.
@@ -48,7 +48,7 @@ public class ViewPagerHeader implements ViewPager.OnPageChangeListener {
 
 		final LayoutInflater inflater = LayoutInflater.from(mParent
 				.getContext());
-		for (int index = 0; index < documentsAmount; index++) {
+		for (int index = 0; index < pageCount; index++) {
 
 			View layout = inflater.inflate(R.layout.item_viewpager_header,
 					mParent, false);

@@ -46,32 +46,32 @@ public class AuthenticateHeaderSRP extends AuthenticateHeader {
     return mValues.get(M);
   }
 
-  public void setM(String name) {
-    mValues.put(M, name);
+  public void setM(String value) {
+    mValues.put(M, value);
   }
 
   public String getS() {
     return mValues.get(S);
   }
 
-  public void setS(String name) {
-    mValues.put(S, name);
+  public void setS(String value) {
+    mValues.put(S, value);
   }
 
   public String getA() {
     return mValues.get(A);
   }
 
-  public void setA(String name) {
-    mValues.put(A, name);
+  public void setA(String value) {
+    mValues.put(A, value);
   }
 
   public String getB() {
     return mValues.get(B);
   }
 
-  public void setB(String name) {
-    mValues.put(B, name);
+  public void setB(String value) {
+    mValues.put(B, value);
   }
 
 }

@@ -19,7 +19,7 @@ public class SrpClient extends AuthenticateClient {
   private byte[] mClientSessionKeyVerifier;
   private byte[] mSessionKey;
   private final SrpUtilities mSrp;
-  private byte[] mSessionKeyVefifierclientByteArray;
+  private byte[] mSessionKeyVerifierClientByteArray;
 
   public SrpClient(String username, String password) throws NoSuchAlgorithmException {
     super(username, password);
@@ -48,7 +48,7 @@ public class SrpClient extends AuthenticateClient {
     mClientSessionKeyVerifier = mSrp.calculateSessionKeyVerifierClient(mUsername, salt, mAephemeral, bEphemeral, mSessionKey);
     log("M = H( H(N) xor H(g), H(I), s): " + SrpUtilities.toHex(mClientSessionKeyVerifier));
     // Keep the unhashed verifier input so cnonce and nc can be appended per session later
-    mSessionKeyVefifierclientByteArray = mSrp.sessionKeyVefifierclientByteArray(mUsername, salt, mAephemeral, bEphemeral, mSessionKey);
+    mSessionKeyVerifierClientByteArray = mSrp.sessionKeyVerifierClientByteArray(mUsername, salt, mAephemeral, bEphemeral, mSessionKey);
 
     return SrpUtilities.toHex(mClientSessionKeyVerifier);
   }
@@ -60,7 +60,7 @@ public class SrpClient extends AuthenticateClient {
     byte[] cnonce_byte_array = SrpUtilities.fromHex(cnonce);
 
     // Re-calculate mSession as we have received cnonce and nc.
-    mClientSessionKeyVerifier = mSrp.calculateSessionKeyVerifierClient(mSessionKeyVefifierclientByteArray, cnonce_byte_array, nc_byte_array);
+    mClientSessionKeyVerifier = mSrp.calculateSessionKeyVerifierClient(mSessionKeyVerifierClientByteArray, cnonce_byte_array, nc_byte_array);
 
     log("M = H( H(N) xor H(g), H(I), s, cnonce, nc): " + SrpUtilities.toHex(mClientSessionKeyVerifier));
     return SrpUtilities.toHex(mClientSessionKeyVerifier);

@@ -274,7 +274,7 @@ public class SrpUtilities extends AuthenticateUtilities {
     return sessionVerifierByteArray;
   }
 
-  public byte[] sessionKeyVefifierclientByteArray(String I, byte[] s, byte[] A, byte[] B, byte[] K) throws
+  public byte[] sessionKeyVerifierClientByteArray(String I, byte[] s, byte[] A, byte[] B, byte[] K) throws
       UnsupportedEncodingException {
 
     byte[] hn = hash(asBytes(N, N_BYTE_COUNT));
