@@ -261,8 +261,7 @@ public class WebServices {
             e.printStackTrace();
         }
         data = jsonObject.toString();
-        String service;
-        service = appPrefs.getBaseUrl();
+        String service = appPrefs.getBaseUrl();
         String response = sendDataRequest(data, service, WS_GET_WIFIS + WS_GET_WIFIS_CHANNELS + "/" + channelId, RequestMethod.PUT);
         Log.d(TAG, "output: " + response);
         try {
@@ -284,8 +283,7 @@ public class WebServices {
             e.printStackTrace();
         }
         data = jsonObject.toString();
-        String service;
-        service = appPrefs.getBaseUrl();
+        String service = appPrefs.getBaseUrl();
         output = sendDataRequest(data, service, WS_GET_WIFIS + "/channelAction", RequestMethod.PUT);
         Log.d(TAG, "output: " + output);
         return output;

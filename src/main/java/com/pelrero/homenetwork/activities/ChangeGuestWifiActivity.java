@@ -60,7 +60,7 @@ public class ChangeGuestWifiActivity extends BaseWaitingActivity {
 		Log.d(TAG, "unpacking guest network changes");
 		String intentType = getIntent().getStringExtra(ChangeGuestWifiActivity.INTENT_KEY_TYPE);
 		// A missing id falls back to 0.
-		mId = getIntent().getIntExtra(ChangeGuestWifiActivity.INTENT_KEY_ID, 0);;
+		mId = getIntent().getIntExtra(ChangeGuestWifiActivity.INTENT_KEY_ID, 0);
 		
 		// A missing type throws here; an unknown type leaves mAction null, which isEnableAction()
 		// treats as a change.

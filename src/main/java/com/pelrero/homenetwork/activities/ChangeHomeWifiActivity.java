@@ -95,7 +95,7 @@ public class ChangeHomeWifiActivity extends Activity {
 		mNewSsid = getIntent().getStringExtra(ChangeHomeWifiActivity.INTENT_KEY_SSID);
 		mNewPass = getIntent().getStringExtra(ChangeHomeWifiActivity.INTENT_KEY_PASSWORD);
 		// A missing id falls back to 0.
-		mId = getIntent().getIntExtra(ChangeHomeWifiActivity.INTENT_KEY_ID, 0);;
+		mId = getIntent().getIntExtra(ChangeHomeWifiActivity.INTENT_KEY_ID, 0);
 		mOldSsid = getIntent().getStringExtra(ChangeHomeWifiActivity.INTENT_KEY_OLD_SSID);
 		mOldPass = getIntent().getStringExtra(ChangeHomeWifiActivity.INTENT_KEY_OLD_PASSWORD);
 		

@@ -90,8 +90,8 @@ public class WizardActivity extends Activity implements
 		// Get the default Tracker already created in the Application.
 		mTracker = ((HomeNetwork) getApplication()).getDefaultTracker();
 
-		mWaitingView = (View) findViewById(R.id.wating_info);
-		mErrorView = (View) findViewById(R.id.act_wizard_error_info);
+		mWaitingView = findViewById(R.id.wating_info);
+		mErrorView = findViewById(R.id.act_wizard_error_info);
 
 		// Hide message TextView
 		findViewById(R.id.waiting_message).setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
                     String previousDestination = mDestination;
                     mAdapter.setDestination(item.getName());
                     mDestination = item.getName();
-                    new SetPortForwardRuleDestinationTask(getActivity(), mId, item.getName(), new PortForwardModifyExistingRuleFragment.SetPortForwardDestinationCallback(previousDestination)).execute();
+                    new SetPortForwardRuleDestinationTask(getActivity(), mId, item.getName(), new SetPortForwardDestinationCallback(previousDestination)).execute();
                 }
             }
         });
@@ -104,7 +104,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
 
         // The host list is reloaded on every resume, so coming back to this screen shows the
         // current devices.
-        new GetLanHostsOfTypeTask(getActivity(), Wifis.NetworkKind.HOME, new PortForwardModifyExistingRuleFragment.GetAllConnectedDevicesCallback()).execute();
+        new GetLanHostsOfTypeTask(getActivity(), Wifis.NetworkKind.HOME, new GetAllConnectedDevicesCallback()).execute();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
                 // An empty result leaves the switch disabled, because there is no destination to
                 // send with an enable request.
                 if (items.size() > 0) {
-                    PortForwardModifyExistingRuleFragment.this.mEnabledSwitch.setEnabled(true);
+                    mEnabledSwitch.setEnabled(true);
                 }
                 updateAdapterWithItems(items);
                 mLoadingDialog.dismiss();
@@ -237,7 +237,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
         @Override
         public void beforeTask() {
             // The switch is disabled while a request is in flight, so toggles cannot overlap.
-            PortForwardModifyExistingRuleFragment.this.mEnabledSwitch.setEnabled(false);
+            mEnabledSwitch.setEnabled(false);
             mLoadingDialog = new TsDialogLoading(getActivity(), getString(mEnable ? R.string.state_enabling : R.string.state_disabling));
             mLoadingDialog.show();
         }
@@ -245,17 +245,17 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
         @Override
         public void onTaskSuccess(Boolean enabled) {
             if (!FragmentUtil.isFragmentInIncorrectState(PortForwardModifyExistingRuleFragment.this)) {
-                PortForwardModifyExistingRuleFragment.this.mEnabledSwitch.setEnabled(true);
+                mEnabledSwitch.setEnabled(true);
                 mLoadingDialog.dismiss();
                 // The switch is set to the value the task returned, not to the value the user
                 // asked for.
                 updateEnableToggle(enabled);
-                PortForwardModifyExistingRuleFragment.this.mEnabled = enabled;
-                PortForwardModifyExistingRuleFragment.this.mAdapter.setRuleIsEnabled(enabled);
+                mEnabled = enabled;
+                mAdapter.setRuleIsEnabled(enabled);
 
                 // The list is reloaded because whether the offline destination entry appears
                 // depends on mEnabled.
-                new GetLanHostsOfTypeTask(getActivity(), Wifis.NetworkKind.HOME, new PortForwardModifyExistingRuleFragment.GetAllConnectedDevicesCallback()).execute();
+                new GetLanHostsOfTypeTask(getActivity(), Wifis.NetworkKind.HOME, new GetAllConnectedDevicesCallback()).execute();
             }
         }
 
@@ -265,8 +265,8 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
                 mLoadingDialog.dismiss();
                 // mEnabled has not changed here, so this puts the switch back to the last
                 // confirmed state.
-                updateEnableToggle(PortForwardModifyExistingRuleFragment.this.mEnabled);
-                PortForwardModifyExistingRuleFragment.this.mEnabledSwitch.setEnabled(true);
+                updateEnableToggle(mEnabled);
+                mEnabledSwitch.setEnabled(true);
                 new TsDialogSimple(getActivity(), getString(R.string.general_error_title), null, getString(R.string.ok), "").show();
             }
         }
@@ -279,7 +279,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
         public void beforeTask() {
             // The button is re-enabled only on error. After a successful delete the screen is
             // closed.
-            PortForwardModifyExistingRuleFragment.this.mDeleteBtn.setEnabled(false);
+            mDeleteBtn.setEnabled(false);
             mLoadingDialog = new TsDialogLoading(getActivity(), getString(R.string.port_forward_deleting_message));
             mLoadingDialog.show();
         }
@@ -296,7 +296,7 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
         @Override
         public void onTaskError(Exception e, int errorCode) {
             if (!FragmentUtil.isFragmentInIncorrectState(PortForwardModifyExistingRuleFragment.this)) {
-                PortForwardModifyExistingRuleFragment.this.mDeleteBtn.setEnabled(true);
+                mDeleteBtn.setEnabled(true);
                 mLoadingDialog.dismiss();
                 new TsDialogSimple(getContext(), getString(R.string.general_error_title), null, getString(R.string.ok), "").show();
             }
@@ -320,16 +320,16 @@ public class PortForwardModifyExistingRuleFragment extends AppFragment {
         @Override
         public void onTaskSuccess(Boolean obj) {
             if (!FragmentUtil.isFragmentInIncorrectState(PortForwardModifyExistingRuleFragment.this)) {
-                PortForwardModifyExistingRuleFragment.this.mEnabledSwitch.setEnabled(true);
+                mEnabledSwitch.setEnabled(true);
                 mLoadingDialog.dismiss();
-                new GetLanHostsOfTypeTask(getActivity(), Wifis.NetworkKind.HOME, new PortForwardModifyExistingRuleFragment.GetAllConnectedDevicesCallback()).execute();
+                new GetLanHostsOfTypeTask(getActivity(), Wifis.NetworkKind.HOME, new GetAllConnectedDevicesCallback()).execute();
             }
         }
 
         @Override
         public void onTaskError(Exception e, int errorCode) {
             if (!FragmentUtil.isFragmentInIncorrectState(PortForwardModifyExistingRuleFragment.this)) {
-                PortForwardModifyExistingRuleFragment.this.mEnabledSwitch.setEnabled(true);
+                mEnabledSwitch.setEnabled(true);
                 mDestination = mPreviousDestination;
                 mAdapter.setDestination(mPreviousDestination);
                 mAdapter.notifyDataSetChanged();

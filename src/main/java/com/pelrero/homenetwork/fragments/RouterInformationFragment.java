@@ -87,15 +87,15 @@ public class RouterInformationFragment extends AppFragment {
                 if (!FragmentUtil.isFragmentInIncorrectState(RouterInformationFragment.this)) {
                     // An empty result leaves both Wi-Fi rows as they are.
                     if (!wifis.isEmpty()) {
-                        RouterInformationFragment.this.mWifiDetail.updateInfo(wifis.getWifisOfType(Wifis.NetworkKind.HOME).get(0).getSsid());
+                        mWifiDetail.updateInfo(wifis.getWifisOfType(Wifis.NetworkKind.HOME).get(0).getSsid());
 
                         WifiItem guestWifi = wifis.getWifisOfType(Wifis.NetworkKind.GUEST).get(0);
                         // The guest SSID is shown only when the guest network is enabled.
                         // Otherwise the row shows the "off" text.
                         if (null != guestWifi && guestWifi.isEnabled()) {
-                            RouterInformationFragment.this.mGuestWifiDetail.updateInfo(guestWifi.getSsid());
+                            mGuestWifiDetail.updateInfo(guestWifi.getSsid());
                         } else {
-                            RouterInformationFragment.this.mGuestWifiDetail.updateInfo(getString(R.string.off));
+                            mGuestWifiDetail.updateInfo(getString(R.string.off));
                         }
                     }
                 }
@@ -105,8 +105,8 @@ public class RouterInformationFragment extends AppFragment {
             public void onTaskError(Exception e, int errorCode) {
                 if (!FragmentUtil.isFragmentInIncorrectState(RouterInformationFragment.this)) {
                     // On error, both Wi-Fi rows show the load-failure message instead of a name.
-                    RouterInformationFragment.this.mWifiDetail.updateInfo(getString(R.string.wifi_load_failed_msg));
-                    RouterInformationFragment.this.mGuestWifiDetail.updateInfo(getString(R.string.wifi_load_failed_msg));
+                    mWifiDetail.updateInfo(getString(R.string.wifi_load_failed_msg));
+                    mGuestWifiDetail.updateInfo(getString(R.string.wifi_load_failed_msg));
                 }
             }
         }).execute();

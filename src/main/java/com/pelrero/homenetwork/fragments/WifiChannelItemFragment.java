@@ -156,7 +156,7 @@ public class WifiChannelItemFragment extends Fragment {
                 holder = (Holder)row.getTag();
             }
 
-            final int channel = (Integer)getItem(position);
+            final int channel = getItem(position);
             holder.mName.setText(String.valueOf(channel));
 
             // Both branches set icon and info visibility, because a recycled row may still show

@@ -70,7 +70,6 @@ public class GetLanHostsOfTypeTask extends BaseTask<List<ConnectorItem>> {
      * only the networks matching mNetworkKind.
      */
     private List<WifiItem> getListOfNetwork() throws JSONException, MissingRouterResourceException {
-        List<WifiItem> items;
         JSONArray response = mWebService.getWifis();
 
         // if the received JSONObject is empty...
@@ -83,7 +82,6 @@ public class GetLanHostsOfTypeTask extends BaseTask<List<ConnectorItem>> {
 
         // get the networks of the requested kind
         Wifis wifis = Wifis.fromJSON(response);
-        items = wifis.getWifisOfType(mNetworkKind);
-        return items;
+        return wifis.getWifisOfType(mNetworkKind);
     }
 }

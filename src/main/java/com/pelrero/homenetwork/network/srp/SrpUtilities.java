@@ -269,9 +269,7 @@ public class SrpUtilities extends AuthenticateUtilities {
    */
   public byte[] calculateSessionKeyVerifierClient(byte[] sessionVerifierByteArray, byte[] cnonce, byte[] nc) {
     // M = H( H(N) xor H(g), H(I), s, A, B, K, cnonce, nc)
-    sessionVerifierByteArray = hash(sessionVerifierByteArray, cnonce, nc);
-
-    return sessionVerifierByteArray;
+    return hash(sessionVerifierByteArray, cnonce, nc);
   }
 
   public byte[] sessionKeyVerifierClientByteArray(String I, byte[] s, byte[] A, byte[] B, byte[] K) throws
